@@ -1,0 +1,143 @@
+package com.velretix.contacts.helper.user;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSON;
+import com.velretix.contacts.helper.MyApplication;
+import com.velretix.contacts.helper.R;
+import com.velretix.contacts.helper.login.User;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import test.liruimin.utils.base.BaseActivity;
+import test.liruimin.utils.bean.BaseResult;
+import test.liruimin.utils.bean.EventBusMsgBean;
+import test.liruimin.utils.utils.StringDateUtils;
+
+public class ChangePersonalDetailsActivity extends BaseActivity implements View.OnClickListener {
+
+    private TextView expirationView;
+    private TextView sexView;
+    private RelativeLayout startTimeLayout;
+    private RelativeLayout sexLayout;
+    private String[] sexOptions = new String[]{"男", "女"};
+    private String sexValue;
+    private EditText nickNameInput;
+    private TextView phoneView;
+
+    /*
+     * 点击性别，显示对话框
+     * */
+    private void showSexDialog() {
+        new AlertDialog.Builder(this).setItems(sexOptions, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                sexView.setText(sexOptions[i]);
+            }
+        }).create().show();
+    }
+
+    private void loadUserInfo() {
+        User user = MyApplication.getInstance().getUser();
+        String sex = user.getSex();
+        String phone = user.getMobileNumber();
+        String nikeName = user.getNickName();
+        String expirationDate = user.getExpirationDate();
+        /*
+         *  设置昵称
+         */
+        nickNameInput.setText(nikeName);
+
+        /*
+         *  设置性别
+         */
+        if ("0".equals(sex)) {
+            sex = "未知";
+        }
+        sexView.setText(sex);
+
+        /*
+         *  设置有效期
+         */
+        if (!StringDateUtils.isEmpty(expirationDate)) {
+            expirationView.setText("有效期至" + expirationDate);
+        } else {
+            expirationView.setText("-");
+        }
+
+        /*
+         *  设置手机号码
+         */
+        if (!StringDateUtils.isEmpty(phone)) {
+            phoneView.setText(phone);
+        } else {
+            phoneView.setText("-");
+        }
+    }
+
+    @Override
+    public void onSuccess2(String s, int requestNum) {
+        super.onSuccess2(s, requestNum);
+        BaseResult result = JSON.parseObject(s, BaseResult.class);
+        switch (requestNum) {
+            case 1:
+                if (result.getCode() == 0) {
+                    EventBus.getDefault().post(new EventBusMsgBean("userInfoChange", requestNum));
+                    finish();
+                }
+                showToast(result.getMsg());
+                break;
+        }
+    }
+
+    @Override
+    public void initViews() {
+        startTimeLayout = (RelativeLayout) findViewById(R.id.rl_startTime);
+        nickNameInput = (EditText) findViewById(R.id.ed_nikeName);
+        expirationView = (TextView) findViewById(R.id.tv_startTime);
+        sexView = (TextView) findViewById(R.id.tv_sex);
+        sexLayout = (RelativeLayout) findViewById(R.id.rl_sex);
+        phoneView = (TextView) findViewById(R.id.tv_phone);
+
+        startTimeLayout.setOnClickListener(this);
+        sexLayout.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.rl_sex:
+                showSexDialog();
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+        setContentView(R.layout.activity_change_personal_details);
+        initViews();
+        setActionBarTitle("账号信息", true);
+        loadUserInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(EventBusMsgBean msg) {
+    }
+}
