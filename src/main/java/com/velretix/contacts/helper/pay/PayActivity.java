@@ -96,7 +96,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         String token = MyApplication.getInstance().getToken();
 
-        PayApiClient.post(map, "http://www.app-server.example:8086/api/universal/getVipPackage", token, 0);
+        httpHelper.post(map, "http://www.app-server.example:8086/api/universal/getVipPackage", token, 0);
     }
 
     private void initEvaluations() {
@@ -204,7 +204,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         String token = MyApplication.getInstance().getToken();
 
-        PayApiClient.post(map, "http://www.app-server.example:8086/api/order/selectOrderByOrderId", token, 4);
+        httpHelper.post(map, "http://www.app-server.example:8086/api/order/selectOrderByOrderId", token, 4);
     }
 
     private void sendWxPayRequest(Map<String, String> map) {
@@ -216,6 +216,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         payRequest.nonceStr = map.get("noncestr");
         payRequest.timeStamp = String.valueOf(map.get("timestamp"));
         payRequest.sign = map.get("sign");
+        payRequest.extData = orderId;
         wxApi.sendReq(payRequest);
     }
 
@@ -283,7 +284,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         String token = MyApplication.getInstance().getToken();
 
-        PayApiClient.post(map, "http://www.app-server.example:8086/api/order/weixinPay", token, 2);
+        httpHelper.post(map, "http://www.app-server.example:8086/api/order/weixinPay", token, 2);
     }
 
     private void requestOrderPay(String orderNumber) {
@@ -293,7 +294,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         String token = MyApplication.getInstance().getToken();
 
-        PayApiClient.post(map, "http://www.app-server.example:8086/api/orderPay", token, 3);
+        httpHelper.post(map, "http://www.app-server.example:8086/api/orderPay", token, 3);
     }
 
     private void createOrder() {
@@ -309,7 +310,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         String token = MyApplication.getInstance().getToken();
 
-        PayApiClient.post(map, "http://www.app-server.example:8086/api/order/saveOrder", token, 1);
+        httpHelper.post(map, "http://www.app-server.example:8086/api/order/saveOrder", token, 1);
     }
 
     /**
@@ -475,7 +476,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         Map<String, String> map = (Map<String, String>) JSON.parse(jsonObject.getString("data"));
 
                         // 判断是否支持微信支付
-                        if (wxApi.getWXAppSupportAPI() >= 570425345) {
+                        if (wxApi.getWXAppSupportAPI() >= 570425345 || !StringDateUtils.isEmpty(map.get("codeUrl"))) {
 
                             String codeUrl = map.get("codeUrl");
                             // 微信支付分为微信扫码支付和APP支付
