@@ -118,12 +118,15 @@ public class WeChatLoginFragment extends BaseFragment implements View.OnClickLis
                 {
                     dialog.dismiss();
                 }
-                thirdPartyLogin("weChat", wxUser.getUnionid(), wxUser.getOpenid(), wxUser.getNickname(), wxUser.getHeadimgurl(), wxUser.getSex() == 0 ? "男" : "女");
+                thirdPartyLogin("weChat", wxUser.getUnionid(), wxUser.getOpenid(), wxUser.getNickname(), wxUser.getHeadimgurl(), wxUser.getSex() == 1 ? "男" : wxUser.getSex() == 2 ? "女" : "0");
             }
 
             @Override
             public void onError(String msg) {
-                  Log.e("","");
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                showToast(msg);
             }
         });
     }
@@ -142,7 +145,7 @@ public class WeChatLoginFragment extends BaseFragment implements View.OnClickLis
         hashMap.put("deviceId",SystemUtils.getDeviceId(requireActivity()));
         hashMap.put("platform","1");
         hashMap.put("deviceName",SystemUtils.getDeviceName());
-        httpHelper.request(hashMap,"http://www.app-vendor.example:8086/api/user/thirdLogin", "", 1);
+        httpHelper.post(hashMap,"http://www.app-vendor.example:8086/api/user/thirdLogin", "", 1);
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.velretix.contacts.helper.user;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -17,6 +19,9 @@ import com.velretix.contacts.helper.login.User;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import test.liruimin.utils.base.BaseActivity;
 import test.liruimin.utils.bean.BaseResult;
@@ -42,6 +47,7 @@ public class ChangePersonalDetailsActivity extends BaseActivity implements View.
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 sexView.setText(sexOptions[i]);
+                sexValue = sexOptions[i];
             }
         }).create().show();
     }
@@ -84,6 +90,29 @@ public class ChangePersonalDetailsActivity extends BaseActivity implements View.
         }
     }
 
+    private void saveUserInfo() {
+        Map<String, String> hashMap = new HashMap<>();
+        hashMap.put("nickName", nickNameInput.getText().toString().trim());
+        if (sexValue != null) {
+            hashMap.put("sex", sexValue);
+        }
+        httpHelper.post(hashMap, "http://www.app.example:8086/api/user/updateUserInfo", MyApplication.getInstance().getToken(), 1);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, 1, 0, "保存").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 1) {
+            saveUserInfo();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     @Override
     public void onSuccess2(String s, int requestNum) {
         super.onSuccess2(s, requestNum);
@@ -91,6 +120,12 @@ public class ChangePersonalDetailsActivity extends BaseActivity implements View.
         switch (requestNum) {
             case 1:
                 if (result.getCode() == 0) {
+                    User user = MyApplication.getInstance().getUser();
+                    user.setNickName(nickNameInput.getText().toString().trim());
+                    if (sexValue != null) {
+                        user.setSex(sexValue);
+                    }
+                    MyApplication.getInstance().saveUser(user);
                     EventBus.getDefault().post(new EventBusMsgBean("userInfoChange", requestNum));
                     finish();
                 }
