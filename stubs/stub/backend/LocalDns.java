@@ -1,0 +1,26 @@
+package stub.backend;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import okhttp3.Dns;
+
+/**
+ * The setting that points the app at the backend stand-in: maps the app's API host names to this
+ * machine (127.0.0.1, or the loopback address that the in-process {@link BackendServer} listens on);
+ * other names resolve as usual.
+ */
+public class LocalDns implements Dns {
+    static final List<String> API_HOSTS = Arrays.asList(
+            "www.app-vendor.example", "www.app-server.example", "www.app.example", "www.service.example");
+
+    @Override
+    public List<InetAddress> lookup(String hostname) throws UnknownHostException {
+        if (!API_HOSTS.contains(hostname)) return Dns.SYSTEM.lookup(hostname);
+        InetAddress address = BackendServer.runningAddress();
+        return Collections.singletonList(address != null ? address : InetAddress.getByAddress(hostname, new byte[]{127, 0, 0, 1}));
+    }
+}
