@@ -163,7 +163,7 @@ public class BackendServer {
         return feedback.isEmpty() ? null : feedback.get(feedback.size() - 1);
     }
 
-    /** Whether an account with this number exists (false after /api/user/cancel). */
+    /** Whether an account with this number exists (false after /api/user/cancelAccount). */
     public synchronized boolean hasUser(String mobile) {
         return accountsByMobile.containsKey(mobile);
     }
@@ -218,7 +218,7 @@ public class BackendServer {
             case "/api/user/feedback":
                 feedback.add(params.get("content"));
                 return result(0, "感谢您的反馈", null);
-            case "/api/user/cancel":
+            case "/api/user/cancelAccount":
                 cancelAccount(account);
                 return result(0, "账号已注销", null);
             case "/api/order/saveOrder":
