@@ -65,7 +65,7 @@ public class UserDeviceListActivity extends BaseActivity {
         HashMap<String, String> objectMap = new HashMap<>();
         // The parameter map is empty. Request type 0 is matched in onSuccess2 to route the
         // response back to this list.
-        ApiClient.request(objectMap, url, token, 0);
+        httpHelper.post(objectMap, url, token, 0);
     }
 
     @Override

@@ -18,6 +18,8 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+
 import res.R;
 
 /**
@@ -201,5 +203,19 @@ public class ImageLoader {
                 .load(model)
                 .apply(options)
                 .placeholder(placeResource).into(view);
+    }
+
+    /**
+     * 加载本地图片资源
+     */
+    public static void loadResImage(Context context, int resId, ImageView view) {
+        loadWithPlaceholder(context, resId, view, resId);
+    }
+
+    /**
+     * 加载网络图片，四角圆角
+     */
+    public static void loadUrlImage(Context context, String url, ImageView view, int rounding, int placeResource) {
+        loadRoundedCorners(context, url, view, rounding, placeResource);
     }
 }

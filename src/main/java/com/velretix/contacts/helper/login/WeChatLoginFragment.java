@@ -72,13 +72,13 @@ public class WeChatLoginFragment extends BaseFragment implements View.OnClickLis
         listeners.put(agreements.get(0), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SystemUtils.openWebPage(getActivity(), "用户协议", "https://www.app-vendor.example/app/contacts_helper/yhxy.html");
+                SystemUtils.openWebView(getActivity(), "用户协议", "https://www.app-vendor.example/app/contacts_helper/yhxy.html");
             }
         });
         listeners.put(agreements.get(1), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SystemUtils.openWebPage(getActivity(), "隐私政策", "https://www.app-vendor.example/app/contacts_helper/yszc.html");
+                SystemUtils.openWebView(getActivity(), "隐私政策", "https://www.app-vendor.example/app/contacts_helper/yszc.html");
             }
         });
         CharSequence message = LinkTextUtils.buildLinkText("登录即表明同意《用户协议》和《隐私政策》", agreements, getResources().getColor(R.color.textColorSecondary), listeners);

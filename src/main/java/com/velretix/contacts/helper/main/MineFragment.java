@@ -201,9 +201,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // The value of which follows the order of the items array: 0 is the rating entry
                 // and 1 is the feedback entry.
                 if (which == 0) {//应用市场好评
-                    AppMarketUtils.openAppMarket(getActivity(), getActivity().getPackageName());
+                    AppMarketUtils.openAppMarketComment(getActivity(), getActivity().getPackageName());
                 } else if (which == 1) {//吐槽，打开客服页面
-                    SystemUtils.openWebPage(getActivity(), "联系客服", "https://www.app-service.example/app/service/service.html");
+                    SystemUtils.openWebView(getActivity(), "联系客服", "https://www.app-service.example/app/service/service.html");
                 }
             }
         });
@@ -277,7 +277,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         break;
                     case 2:
                         //联系客服
-                        SystemUtils.openWebPage(getActivity(), "联系客服", "https://www.app-service.example/app/service/service.html");
+                        SystemUtils.openWebView(getActivity(), "联系客服", "https://www.app-service.example/app/service/service.html");
                         break;
                     case 3:
                         //好评鼓励

@@ -68,7 +68,6 @@ import test.liruimin.utils.bean.VipDescBean;
 import test.liruimin.utils.utils.GridSpacingDecoration;
 import test.liruimin.utils.utils.NetworkUtils;
 import test.liruimin.utils.utils.StringDateUtils;
-import test.liruimin.utils.utils.StringUtils;
 import test.liruimin.utils.utils.SystemUtils;
 
 public class PayActivity extends BaseActivity implements View.OnClickListener {
@@ -233,7 +232,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         priceAdapter.notifyDataSetChanged();
 
         String endTime;
-        if (!StringUtils.isEmpty(expirationDate)) {
+        if (!StringDateUtils.isEmpty(expirationDate)) {
             if (StringDateUtils.format(StringDateUtils.now()).compareTo(expirationDate) < 0)
                 endTime = StringDateUtils.extendExpiration(expirationDate, days);
             else
@@ -480,7 +479,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
                             String codeUrl = map.get("codeUrl");
                             // 微信支付分为微信扫码支付和APP支付
-                            if (StringUtils.isEmpty(codeUrl)) { //APP微信支付
+                            if (StringDateUtils.isEmpty(codeUrl)) { //APP微信支付
                                 sendWxPayRequest(map);
                             } else { //微信扫码支付
                                 showQrCodeDialog(codeUrl);

@@ -23,7 +23,7 @@ import java.util.List;
 import res.R;
 
 import test.liruimin.utils.contacts.ContactInfo;
-import test.liruimin.utils.utils.DateFormatter;
+import test.liruimin.utils.utils.DateUtils2;
 import test.liruimin.utils.utils.StringDateUtils;
 
 /**
@@ -227,7 +227,7 @@ public class ContactsAdapter extends BaseQuickAdapter<ContactInfo, BaseViewHolde
         if (item.getUpdateTime() == 0) {
             tv_update_time.setVisibility(View.GONE);
         } else {
-            tv_update_time.setText(DateFormatter.formatTimestamp(item.getUpdateTime()));
+            tv_update_time.setText(DateUtils2.formatRelativeTime(item.getUpdateTime()));
             tv_update_time.setVisibility(View.VISIBLE);
         }
     }

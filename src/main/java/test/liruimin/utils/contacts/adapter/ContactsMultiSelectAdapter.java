@@ -22,7 +22,7 @@ import java.util.List;
 import res.R;
 
 import test.liruimin.utils.contacts.ContactInfo;
-import test.liruimin.utils.utils.DateFormatter;
+import test.liruimin.utils.utils.DateUtils2;
 import test.liruimin.utils.utils.StringDateUtils;
 
 /**
@@ -221,7 +221,7 @@ public class ContactsMultiSelectAdapter extends BaseQuickAdapter<ContactInfo, Ba
         if (item.getUpdateTime() == 0) {
             tv_update_time.setVisibility(View.GONE);
         } else {
-            tv_update_time.setText(DateFormatter.formatTimestamp(item.getUpdateTime()));
+            tv_update_time.setText(DateUtils2.formatRelativeTime(item.getUpdateTime()));
             tv_update_time.setVisibility(View.VISIBLE);
         }
     }
