@@ -27,7 +27,7 @@ import test.liruimin.utils.activity.WebViewActivity;
 public class SystemUtils {
 
     // 随应用发布的 Excel 导入模板（assets 中的文件名）
-    public static final String TEMPLATE_ASSET = "template.xlsx";
+    public static final String TEMPLATE_ASSET = "contacts_template.xlsx";
     public static final String XLS_MIME = "application/vnd.ms-excel";
     public static final String XLSX_MIME = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
     public static final int REQUEST_PICK_FILE = 1001;
