@@ -28,12 +28,6 @@ public class ContactAddUtilsV2 extends ContactAddUtils {
     
     // 根据厂商判断华为设备
     private static final boolean IS_HUAWEI = Build.MANUFACTURER.toLowerCase().contains("huawei");
-    /**
-     * Holds group titles mapped to row ids and is shared by every call for the life of the
-     * process. Only ids that were found or created are stored, so a failed lookup is tried again
-     * next time.
-     */
-    private static final Map<String, Long> groupCache = new HashMap<>();
 
     public interface ProgressListener {
         void onProgress(int current, int total, int successCount);
@@ -114,7 +108,7 @@ public class ContactAddUtilsV2 extends ContactAddUtils {
         return totalSuccess;
     }
 
-    private static int addBatchWithRetry(List<ContactInfo> contacts, Context context, 
+    static int addBatchWithRetry(List<ContactInfo> contacts, Context context, 
                                        String prefix, int nameId) throws RemoteException, OperationApplicationException {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         int successCount = 0;

@@ -1,0 +1,30 @@
+package test.liruimin.utils.contacts.utils;
+
+import android.content.Context;
+import android.content.OperationApplicationException;
+import android.os.RemoteException;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import test.liruimin.utils.contacts.ContactInfo;
+
+/**
+ * 批量写入联系人（ContactsAddTask 使用），写入逻辑与 ContactAddUtilsV2 共用。
+ */
+public class ContactAddUtils {
+    /**
+     * 群组名称 → Groups._ID，V2 建组时也读写这里；每次导入前清空，已删除的群组不会被继续使用
+     */
+    public static Map<String, Long> groupCache = new HashMap<>();
+
+    /**
+     * 一次 applyBatch 写入一批联系人，姓名为 [前缀-]姓名[-后缀]，nameId 选后缀字段（-1 不加）。
+     *
+     * @return 写入的联系人个数
+     */
+    public static int BatchAddContact2(List<ContactInfo> list, Context context, String prefix, int nameId) throws RemoteException, OperationApplicationException {
+        return ContactAddUtilsV2.addBatchWithRetry(list, context, prefix, nameId);
+    }
+}
