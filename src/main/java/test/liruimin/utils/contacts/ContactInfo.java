@@ -42,8 +42,8 @@ public class ContactInfo implements Serializable, Comparable<ContactInfo>, Multi
     }
 
     /**
-     * Getters that go through isEmpty return "" instead of null. jobTitle, pinyin and firstLetter
-     * are returned as stored and may be null.
+     * Getters that go through isEmpty return "" instead of null. pinyin and firstLetter are
+     * returned as stored and may be null.
      */
     public String getAddress() {
         return StringDateUtils.isEmpty(address) ? "" : address;
@@ -78,7 +78,7 @@ public class ContactInfo implements Serializable, Comparable<ContactInfo>, Multi
     }
 
     public String getJobTitle() {
-        return jobTitle;
+        return StringDateUtils.isEmpty(jobTitle) ? "" : jobTitle;
     }
 
     public String getName() {

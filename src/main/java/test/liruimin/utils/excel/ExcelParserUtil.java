@@ -242,6 +242,7 @@ public class ExcelParserUtil {
      * 解析电话号码字符串，支持多种分隔符
      * 功能：将包含多个号码的字符串分割为独立号码列表
      * 分隔符：
+     * - 逗号,
      * - 分号;
      * - 中文逗号，
      * - 中文分号；
@@ -271,7 +272,7 @@ public class ExcelParserUtil {
         List<String> phoneNumbers = new ArrayList<>();
         
         // 分割电话号码，支持多种分隔符
-        StringTokenizer tokenizer = new StringTokenizer(phoneString, ";，；、/\n\r");
+        StringTokenizer tokenizer = new StringTokenizer(phoneString, ",;，；、/\n\r");
         while (tokenizer.hasMoreTokens()) {
             String phone = tokenizer.nextToken().trim();
             phoneNumbers.add(phone);
@@ -379,8 +380,8 @@ public class ExcelParserUtil {
                 }
             }catch (Exception e){
                 // On this path evaluator stays null, so formula cells are never formatted as
-                // dates.
-                workbook = new XSSFWorkbook(inputStream);//读取失败则按xlsx格式解析
+                // dates. The first try consumed the stream, so the file is opened again.
+                workbook = new XSSFWorkbook(context.getContentResolver().openInputStream(uri));//读取失败则按xlsx格式解析
             }
 
 
