@@ -73,7 +73,10 @@ public class SwipeMenuLayout extends ViewGroup {
                 downX = lastX = ev.getX();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (Math.abs(ev.getX() - downX) > touchSlop) {
+                    // A horizontal swipe: the list must not take it over as a scroll.
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 scrollTo(Math.max(0, Math.min(menuWidth(), getScrollX() + Math.round(lastX - ev.getX()))), 0);
                 lastX = ev.getX();
                 return true;
@@ -85,6 +88,16 @@ public class SwipeMenuLayout extends ViewGroup {
             default:
                 return super.onTouchEvent(ev);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A row that leaves the list (removed or recycled) comes back closed.
+        if (animator != null) {
+            animator.cancel();
+        }
+        scrollTo(0, 0);
+        super.onDetachedFromWindow();
     }
 
     /** Slides the menu fully open. */
