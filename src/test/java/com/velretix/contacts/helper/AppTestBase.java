@@ -1,0 +1,84 @@
+package com.velretix.contacts.helper;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.lzy.okgo.OkGo;
+import com.velretix.contacts.helper.login.LoginActivity;
+import com.velretix.contacts.helper.login.PasswordLoginFragment;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import stub.backend.BackendServer;
+import stub.backend.LocalDns;
+import stub.contacts.ContactsProviderStub;
+
+/**
+ * Base of the app's tests: the app (MyApplication) under Robolectric, its API hosts pointed at the backend
+ * stand-in, and the contacts provider stand-in registered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected BackendServer backend;
+
+    @Before
+    public void startApp() throws Exception {
+        backend = BackendServer.start(BackendServer.PORT);
+        OkGo.getInstance().setOkHttpClient(new OkHttpClient.Builder().dns(new LocalDns()).build());
+        Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
+    }
+
+    /**
+     * Runs the main looper until the condition holds (replies come from OkHttp's threads).
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * The view of the activity's fragment of that class (e.g. a tab).
+     */
+    public static View viewOf(FragmentActivity activity, Class<? extends Fragment> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /**
+     * Logs in on the password tab of the login screen as a password user of the stand-in.
+     */
+    public void logIn(String mobile) throws InterruptedException {
+        backend.addPasswordUser(mobile, "pass1234");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View page = viewOf(login, PasswordLoginFragment.class);
+        ((EditText) page.findViewById(R.id.ed_phone)).setText(mobile);
+        ((EditText) page.findViewById(R.id.ed_psw)).setText("pass1234");
+        ((CheckBox) page.findViewById(R.id.check)).setChecked(true);
+        page.findViewById(R.id.mb).performClick();
+        waitFor(login::isFinishing);
+    }
+}

@@ -1,0 +1,86 @@
+package com.velretix.contacts.helper.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.velretix.contacts.helper.AppTestBase;
+import com.velretix.contacts.helper.MyApplication;
+import com.velretix.contacts.helper.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginActivityTest extends AppTestBase {
+
+    private LoginActivity openTab(int tab) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void type(View page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void passwordLoginRefusesAnEmptyPhoneAndAWrongPassword() throws Exception {
+        backend.addPasswordUser("13800000001", "right123");
+        LoginActivity activity = openTab(0);
+        View page = viewOf(activity, PasswordLoginFragment.class);
+        ((CheckBox) page.findViewById(R.id.check)).setChecked(true);
+        page.findViewById(R.id.mb).performClick();
+        assertEquals("请输入手机号或账号", ShadowToast.getTextOfLatestToast());
+
+        type(page, R.id.ed_phone, "13800000001");
+        type(page, R.id.ed_psw, "wrong123");
+        page.findViewById(R.id.mb).performClick();
+        waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertEquals("", MyApplication.getInstance().getToken());
+    }
+
+    @Test
+    public void smsLoginWithTheIssuedCodeLogsIn() throws Exception {
+        LoginActivity activity = openTab(1);
+        View page = viewOf(activity, SmsLoginFragment.class);
+        type(page, R.id.ed_phone, "13800000002");
+        page.findViewById(R.id.tv_getCode).performClick();
+        waitFor(() -> backend.lastSmsCode("13800000002") != null);
+        type(page, R.id.ed_sms_code, backend.lastSmsCode("13800000002"));
+        page.findViewById(R.id.mb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(activity::isFinishing);
+        assertTrue(((CheckBox) page.findViewById(R.id.check)).isChecked());
+        assertFalse(MyApplication.getInstance().getToken().isEmpty());
+        assertEquals("13800000002", MyApplication.getInstance().getUser().getMobileNumber());
+    }
+
+    @Test
+    public void weChatQrLoginReportsThatWeChatCannotBeReached() throws Exception {
+        LoginActivity activity = openTab(2);
+        View page = viewOf(activity, WeChatLoginFragment.class);
+        ((CheckBox) page.findViewById(R.id.check)).setChecked(true);
+        page.findViewById(R.id.mb_qr).performClick();
+        android.app.Dialog qrDialog = ShadowDialog.getLatestDialog();
+
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("微信"));
+        assertFalse(qrDialog.isShowing());
+        assertEquals("", MyApplication.getInstance().getToken());
+    }
+}

@@ -1,0 +1,46 @@
+package com.velretix.contacts.helper.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.velretix.contacts.helper.AppTestBase;
+import com.velretix.contacts.helper.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class MainActivityTest extends AppTestBase {
+
+    @Test
+    public void startsOnThreeTabsAndAsksForConsentOnce() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("首页", tabs.getTabAt(0).getText());
+        assertEquals("群组", tabs.getTabAt(1).getText());
+        assertEquals("我的", tabs.getTabAt(2).getText());
+        assertEquals(0, pager.getCurrentItem());
+
+        tabs.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("未登录", ((TextView) viewOf(activity, MineFragment.class).findViewById(R.id.tv_username)).getText().toString());
+
+        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}

@@ -1,0 +1,57 @@
+package com.velretix.contacts.helper.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.tabs.TabLayout;
+import com.velretix.contacts.helper.AppTestBase;
+import com.velretix.contacts.helper.MyApplication;
+import com.velretix.contacts.helper.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import stub.backend.LocalDns;
+
+public class MineFragmentTest extends AppTestBase {
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheLoggedInMemberAndLogsOut() throws Exception {
+        logIn("13800000003");
+        new OkHttpClient.Builder().dns(new LocalDns()).build().newCall(new Request.Builder()
+                .url("http://www.app.example:8086/api/order/saveOrder")
+                .header("token", MyApplication.getInstance().getToken())
+                .post(new FormBody.Builder().add("subjectId", "1").build()).build()).execute().close();
+        backend.markOrderPaid(backend.lastOrderId());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> MyApplication.getInstance().getUser().getIsVip() == 1);
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        View mine = viewOf(activity, MineFragment.class);
+        assertEquals("138****0003", text(mine, R.id.tv_phone));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.cb_vip).getVisibility());
+        assertEquals("有效期至" + MyApplication.getInstance().getUser().getExpirationDate(), text(mine, R.id.tv_date));
+
+        ((Toolbar) mine.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_exit, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("", MyApplication.getInstance().getToken());
+        assertEquals("未登录", text(mine, R.id.tv_username));
+        assertEquals(View.GONE, mine.findViewById(R.id.cb_vip).getVisibility());
+        assertEquals("已退出账号", ShadowToast.getTextOfLatestToast());
+    }
+}
