@@ -11,43 +11,56 @@ import test.liruimin.utils.utils.PrefsUtils;
 import test.liruimin.utils.utils.StringDateUtils;
 
 /**
- * The app: sets up the libraries and keeps the login (the token under "token" and the user as JSON under "user",
- * both in PrefsUtils' store).
+ * The app's login: the token under "token" and the user as JSON under "user", both in PrefsUtils' store.
+ * The Application itself (the manifest's android:name) is the nested App: Android's Context has a hidden
+ * getUser() returning a UserHandle, which the API this build compiles against shows, so a Context subclass
+ * cannot have the getUser() that returns the app's User.
  */
-public class MyApplication extends Application {
+public class MyApplication {
 
     private static MyApplication instance;
+
+    private final Application application;
+
+    /**
+     * Sets up the libraries and MyApplication.
+     */
+    public static class App extends Application {
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            instance = new MyApplication(this);
+            Utils.init(this);
+            OkGo.getInstance().init(this);
+        }
+    }
+
+    private MyApplication(Application application) {
+        this.application = application;
+    }
 
     public static MyApplication getInstance() {
         return instance;
     }
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        instance = this;
-        Utils.init(this);
-        OkGo.getInstance().init(this);
-    }
-
     public String getToken() {
-        return PrefsUtils.getString(this, "token", "");
+        return PrefsUtils.getString(application, "token", "");
     }
 
     /**
      * The logged-in user; a guest gets an empty user (not a member).
      */
     public User getUser() {
-        String json = PrefsUtils.getString(this, "user", "");
+        String json = PrefsUtils.getString(application, "user", "");
         User user = StringDateUtils.isEmpty(json) ? null : JSON.parseObject(json, User.class);
         return user != null ? user : new User();
     }
 
     public void saveUser(User user) {
-        PrefsUtils.putString(this, "user", JSON.toJSONString(user));
+        PrefsUtils.putString(application, "user", JSON.toJSONString(user));
     }
 
     public void clearLocalData() {
-        PrefsUtils.clearUserData(this);
+        PrefsUtils.clearUserData(application);
     }
 }

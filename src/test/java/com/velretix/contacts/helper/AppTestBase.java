@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,6 +23,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -30,7 +35,7 @@ import stub.contacts.ContactsProviderStub;
 
 /**
  * Base of the app's tests: the app (MyApplication) under Robolectric, its API hosts pointed at the backend
- * stand-in, and the contacts provider stand-in registered.
+ * stand-in, the contacts provider stand-in registered, and a device id (ANDROID_ID, which Robolectric leaves empty).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -42,6 +47,7 @@ public abstract class AppTestBase {
         backend = BackendServer.start(BackendServer.PORT);
         OkGo.getInstance().setOkHttpClient(new OkHttpClient.Builder().dns(new LocalDns()).build());
         Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     /**
@@ -53,6 +59,18 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.getAsBoolean());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The text of the latest toast: Toast.makeText's, or ToastUtils' (a toast with its own view).
+     */
+    public static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     /**

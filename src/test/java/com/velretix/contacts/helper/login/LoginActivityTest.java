@@ -20,7 +20,6 @@ import com.velretix.contacts.helper.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -42,12 +41,12 @@ public class LoginActivityTest extends AppTestBase {
         View page = viewOf(activity, PasswordLoginFragment.class);
         ((CheckBox) page.findViewById(R.id.check)).setChecked(true);
         page.findViewById(R.id.mb).performClick();
-        assertEquals("请输入手机号或账号", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入手机号或账号", latestToast());
 
         type(page, R.id.ed_phone, "13800000001");
         type(page, R.id.ed_psw, "wrong123");
         page.findViewById(R.id.mb).performClick();
-        waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "账号或密码错误".equals(latestToast()));
         assertFalse(activity.isFinishing());
         assertEquals("", MyApplication.getInstance().getToken());
     }
@@ -78,8 +77,8 @@ public class LoginActivityTest extends AppTestBase {
         page.findViewById(R.id.mb_qr).performClick();
         android.app.Dialog qrDialog = ShadowDialog.getLatestDialog();
 
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("微信"));
+        waitFor(() -> latestToast() != null);
+        assertTrue(latestToast().contains("微信"));
         assertFalse(qrDialog.isShowing());
         assertEquals("", MyApplication.getInstance().getToken());
     }

@@ -17,7 +17,6 @@ import com.velretix.contacts.helper.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -52,6 +51,6 @@ public class MineFragmentTest extends AppTestBase {
         assertEquals("", MyApplication.getInstance().getToken());
         assertEquals("未登录", text(mine, R.id.tv_username));
         assertEquals(View.GONE, mine.findViewById(R.id.cb_vip).getVisibility());
-        assertEquals("已退出账号", ShadowToast.getTextOfLatestToast());
+        assertEquals("已退出账号", latestToast());
     }
 }

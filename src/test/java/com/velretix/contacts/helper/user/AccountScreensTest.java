@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,12 +21,12 @@ import com.velretix.contacts.helper.login.LogoutActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class AccountScreensTest extends AppTestBase {
 
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -36,7 +37,7 @@ public class AccountScreensTest extends AppTestBase {
         activity.findViewById(R.id.mb).performClick();
         waitFor(activity::isFinishing);
         assertEquals("导出很好用", backend.lastFeedback());
-        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        assertEquals("感谢您的反馈", latestToast());
     }
 
     @Test
@@ -71,7 +72,7 @@ public class AccountScreensTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         shadowOf(activity).clickMenuItem(1);
         waitFor(activity::isFinishing);
-        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("修改成功", latestToast());
         assertEquals("小王", MyApplication.getInstance().getUser().getNickName());
         assertEquals("女", MyApplication.getInstance().getUser().getSex());
 
