@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velretix.contacts.helper.AppTestBase;
@@ -60,8 +59,7 @@ public class LoginActivityTest extends AppTestBase {
         waitFor(() -> backend.lastSmsCode("13800000002") != null);
         type(page, R.id.ed_sms_code, backend.lastSmsCode("13800000002"));
         page.findViewById(R.id.mb).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmLatestDialog();
 
         waitFor(activity::isFinishing);
         assertTrue(((CheckBox) page.findViewById(R.id.check)).isChecked());

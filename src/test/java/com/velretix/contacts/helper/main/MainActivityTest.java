@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -37,10 +35,10 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(2, pager.getCurrentItem());
         assertEquals("未登录", ((TextView) viewOf(activity, MineFragment.class).findViewById(R.id.tv_username)).getText().toString());
 
-        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
-        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmLatestDialog();
         ShadowDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -2,11 +2,9 @@ package com.velretix.contacts.helper.main;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.tabs.TabLayout;
@@ -16,7 +14,6 @@ import com.velretix.contacts.helper.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -47,7 +44,7 @@ public class MineFragmentTest extends AppTestBase {
         assertEquals("有效期至" + MyApplication.getInstance().getUser().getExpirationDate(), text(mine, R.id.tv_date));
 
         ((Toolbar) mine.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_exit, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmLatestDialog();
         assertEquals("", MyApplication.getInstance().getToken());
         assertEquals("未登录", text(mine, R.id.tv_username));
         assertEquals(View.GONE, mine.findViewById(R.id.cb_vip).getVisibility());

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,11 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class AccountScreensTest extends AppTestBase {
 
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void feedbackIsSentWithTheLogin() throws Exception {
         logIn("13800000004");
@@ -45,7 +38,7 @@ public class AccountScreensTest extends AppTestBase {
         logIn("13800000005");
         LogoutActivity activity = Robolectric.buildActivity(LogoutActivity.class).setup().get();
         activity.findViewById(R.id.mb).performClick();
-        confirm();
+        confirmLatestDialog();
         waitFor(activity::isFinishing);
         assertFalse(backend.hasUser("13800000005"));
         assertEquals("", MyApplication.getInstance().getToken());
@@ -57,7 +50,7 @@ public class AccountScreensTest extends AppTestBase {
         SPUtils.getInstance().put("privacyAgreed", true);
         PrivacyPolicyRevokeActivity activity = Robolectric.buildActivity(PrivacyPolicyRevokeActivity.class).setup().get();
         activity.findViewById(R.id.mb).performClick();
-        confirm();
+        confirmLatestDialog();
         assertTrue(activity.isFinishing());
         assertFalse(SPUtils.getInstance().getBoolean("privacyAgreed"));
         assertEquals("", MyApplication.getInstance().getToken());
