@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import stub.backend.BackendServer;
 import stub.backend.LocalDns;
 import stub.contacts.ContactsProviderStub;
@@ -109,6 +111,22 @@ public abstract class AppTestBase {
         ((EditText) page.findViewById(R.id.ed_psw)).setText("pass1234");
         ((CheckBox) page.findViewById(R.id.check)).setChecked(true);
         page.findViewById(R.id.mb).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    /**
+     * Logs in, then makes the user a member: the test's own call pays an order, and the login screen's
+     * fetchUserInfo stores the user again.
+     */
+    public void logInAsMember(String mobile) throws Exception {
+        logIn(mobile);
+        String token = MyApplication.getInstance().getToken();
+        new OkHttpClient.Builder().dns(new LocalDns()).build().newCall(new Request.Builder()
+                .url("http://www.app.example:8086/api/order/saveOrder").header("token", token)
+                .post(new FormBody.Builder().add("subjectId", "1").build()).build()).execute().close();
+        backend.markOrderPaid(backend.lastOrderId());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.fetchUserInfo(token);
         waitFor(login::isFinishing);
     }
 }

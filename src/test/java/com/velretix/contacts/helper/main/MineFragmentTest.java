@@ -15,11 +15,6 @@ import com.velretix.contacts.helper.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import stub.backend.LocalDns;
-
 public class MineFragmentTest extends AppTestBase {
 
     private static String text(View page, int id) {
@@ -28,15 +23,8 @@ public class MineFragmentTest extends AppTestBase {
 
     @Test
     public void showsTheLoggedInMemberAndLogsOut() throws Exception {
-        logIn("13800000003");
-        new OkHttpClient.Builder().dns(new LocalDns()).build().newCall(new Request.Builder()
-                .url("http://www.app.example:8086/api/order/saveOrder")
-                .header("token", MyApplication.getInstance().getToken())
-                .post(new FormBody.Builder().add("subjectId", "1").build()).build()).execute().close();
-        backend.markOrderPaid(backend.lastOrderId());
-
+        logInAsMember("13800000003");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> MyApplication.getInstance().getUser().getIsVip() == 1);
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(2).select();
         View mine = viewOf(activity, MineFragment.class);
         assertEquals("138****0003", text(mine, R.id.tv_phone));
