@@ -1,0 +1,197 @@
+package test.liruimin.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stub.contacts.ContactsProviderStub;
+import test.liruimin.utils.calllog.CallLogEntry;
+import test.liruimin.utils.calllog.CallLogManager;
+import test.liruimin.utils.contacts.ContactInfo;
+import test.liruimin.utils.contacts.ContactsAddTaskV2;
+import test.liruimin.utils.utils.CodecUtils;
+import test.liruimin.utils.utils.ContactParser;
+import test.liruimin.utils.utils.Md5Utils;
+import test.liruimin.utils.utils.Sha1Utils;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryPartsTest {
+
+    /** The host's call log, as a test registers it: one SQLite table that reads the limit and offset parameters. */
+    public static class CallLogProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, name TEXT,"
+                    + " date INTEGER, duration INTEGER, type INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            String limit = uri.getQueryParameter("limit");
+            return db.query("calls", projection, selection, args, null, null, sortOrder,
+                    limit == null ? null : uri.getQueryParameter("offset") + "," + limit);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("calls", null, values));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete("calls", selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public void shutdown() {
+            db.close();
+        }
+    }
+
+    private static final long NOW = 1_800_000_000_000L, DAY = 86_400_000L;
+
+    private static long call(Context context, String number, String name, long date, int type) {
+        ContentValues values = new ContentValues();
+        values.put(CallLog.Calls.NUMBER, number);
+        values.put(CallLog.Calls.CACHED_NAME, name);
+        values.put(CallLog.Calls.DATE, date);
+        values.put(CallLog.Calls.DURATION, 45);
+        values.put(CallLog.Calls.TYPE, type);
+        return ContentUris.parseId(context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values));
+    }
+
+    private static List<String> numbersAndDays(List<CallLogEntry> logs) {
+        List<String> out = new ArrayList<>();
+        for (CallLogEntry log : logs) out.add(log.getNumber() + "@" + (NOW - log.getDate()) / DAY + "x" + log.getMergeCount());
+        return out;
+    }
+
+    @Test
+    public void callLogIsReadByDateTypeNumberAndPageThenMergedAndDeleted() {
+        CallLogProvider provider = Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        Context context = RuntimeEnvironment.getApplication();
+        long latest = call(context, "13800001111", "张三", NOW, CallLog.Calls.INCOMING_TYPE);
+        call(context, "13800001111", "张三", NOW - DAY, CallLog.Calls.MISSED_TYPE);
+        call(context, "13800001111", "张三", NOW - 5 * DAY, CallLog.Calls.INCOMING_TYPE);
+        call(context, "13900002222", null, NOW - 10 * DAY, CallLog.Calls.OUTGOING_TYPE);
+
+        assertEquals(2, CallLogManager.getCallLogsInDateRange(context, NOW - 2 * DAY, NOW).size());
+        assertEquals(1, CallLogManager.getCallLogsInDateRangeByType(context, 0, NOW, CallLog.Calls.MISSED_TYPE).size());
+        assertEquals(2, CallLogManager.countCallLogsByType(context, CallLog.Calls.INCOMING_TYPE));
+        assertEquals(4, CallLogManager.countCallLogsByType(context, 0));
+        assertEquals("13900002222", CallLogManager.getCallLogsByNumber(context, "13900002222").get(0).getNumber());
+        assertEquals(latest, CallLogManager.getLatestCallLog(context).getCallId());
+        assertEquals(Arrays.asList("13800001111@5x0", "13900002222@10x0"),
+                numbersAndDays(CallLogManager.getCallLogPage(context, 0, 2, 2)));
+        assertEquals(3, CallLogManager.searchCallLogs(context, "张").size());
+
+        List<CallLogEntry> all = CallLogManager.getAllCallLogs(context);
+        assertEquals(Arrays.asList("13800001111@0x2", "13800001111@5x1", "13900002222@10x1"),
+                numbersAndDays(CallLogManager.mergeRecentDuplicates(all)));
+        assertEquals(Arrays.asList("13800001111@0x3", "13900002222@10x1"),
+                numbersAndDays(CallLogManager.mergeConsecutiveDuplicates(all)));
+
+        assertTrue(CallLogManager.deleteCallLogById(context, latest));
+        assertEquals(2, CallLogManager.deleteCallLogsByNumber(context, "13800001111"));
+        assertEquals(1, CallLogManager.countCallLogsByType(context, 0));
+        provider.shutdown();
+    }
+
+    @Test
+    public void importV2AddsTheContactsWithPrefixAndSuffixAndReportsTheCount() throws Exception {
+        ContactsProviderStub provider = Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ContactInfo first = new ContactInfo();
+        first.setName("张三");
+        first.addPhoneNumber("13812345678");
+        first.setCompany("星河公司");
+        ContactInfo second = new ContactInfo();
+        second.setName("李四");
+        second.addPhoneNumber("13987654321");
+        second.setGroup("客户");
+        int[] reported = new int[1];
+        new ContactsAddTaskV2(activity, Arrays.asList(first, second), "展会", 0,
+                (success, count, seconds) -> reported[0] = success ? count : -1).start();
+
+        for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) result.findViewById(android.R.id.message)).getText().toString().contains("成功添加 2 个联系人"));
+        result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, reported[0]);
+
+        List<String> phones = new ArrayList<>();
+        try (Cursor cursor = activity.getContentResolver().query(Phone.CONTENT_URI,
+                new String[]{Phone.DISPLAY_NAME, Phone.NUMBER}, null, null, Phone.NUMBER)) {
+            while (cursor.moveToNext()) phones.add(cursor.getString(0) + " " + cursor.getString(1));
+        }
+        assertEquals(Arrays.asList("展会-张三-星河公司 13812345678", "展会-李四- 13987654321"), phones);
+        provider.shutdown();
+    }
+
+    @Test
+    public void contactParserPairsNamesWithNumbersFromPastedText() {
+        List<ContactInfo> contacts = ContactParser.parseContacts("{\"words_result\":[{\"words\":\"王五\"},"
+                + "{\"words\":\"13711112222\"},{\"words\":\"赵六 13633334444\"},{\"words\":\"13555556666\"}]}");
+        List<String> parsed = new ArrayList<>();
+        for (ContactInfo contact : contacts) parsed.add(contact.getName() + ":" + contact.getPhoneNumbers());
+        assertEquals(Arrays.asList("王五:[13711112222]", "赵六:[13633334444]", ":[13555556666]"), parsed);
+    }
+
+    @Test
+    public void codecsGiveTheKnownValues() {
+        assertEquals("900150983CD24FB0D6963F7D28E17F72", Md5Utils.md5String("abc"));
+        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", Sha1Utils.sha1("abc"));
+        assertEquals("YWJjZA==", CodecUtils.base64EncodeToString("abcd".getBytes()));
+        assertEquals("abcd", new String(CodecUtils.base64DecodeString("YWJjZA==")));
+        assertEquals("a+b%26c%3D%E4%B8%AD", CodecUtils.urlEncode("a b&c=中"));
+        assertEquals("a b&c=中", CodecUtils.urlDecode("a+b%26c%3D%E4%B8%AD"));
+        assertEquals("&lt;b&gt;", CodecUtils.escapeHtml("<b>"));
+    }
+}
