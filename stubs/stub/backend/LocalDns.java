@@ -11,7 +11,7 @@ import okhttp3.Dns;
 /**
  * The setting that points the app at the backend stand-in: maps the app's API host names to this
  * machine (127.0.0.1, or the loopback address that the in-process {@link BackendServer} listens on);
- * other names resolve as usual.
+ * other names are refused, so that a run under it reaches no other server.
  */
 public class LocalDns implements Dns {
     static final List<String> API_HOSTS = Arrays.asList(
@@ -19,7 +19,7 @@ public class LocalDns implements Dns {
 
     @Override
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
-        if (!API_HOSTS.contains(hostname)) return Dns.SYSTEM.lookup(hostname);
+        if (!API_HOSTS.contains(hostname)) throw new UnknownHostException(hostname);
         InetAddress address = BackendServer.runningAddress();
         return Collections.singletonList(address != null ? address : InetAddress.getByAddress(hostname, new byte[]{127, 0, 0, 1}));
     }

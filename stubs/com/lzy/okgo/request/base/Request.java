@@ -40,7 +40,12 @@ public abstract class Request<T, R extends Request> {
 
     public R params(Map<String, String> map) {
         if (map != null) {
-            params.putAll(map);
+            for (Map.Entry<String, String> param : map.entrySet()) {
+                // a null key or value is left out, as a form field cannot carry it
+                if (param.getKey() != null && param.getValue() != null) {
+                    params.put(param.getKey(), param.getValue());
+                }
+            }
         }
         return (R) this;
     }

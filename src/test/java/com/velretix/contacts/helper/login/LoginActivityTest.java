@@ -51,12 +51,19 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void smsLoginWithTheIssuedCodeLogsIn() throws Exception {
+    public void smsLoginRefusesAWrongCodeAndLogsInWithTheIssuedOne() throws Exception {
         LoginActivity activity = openTab(1);
         View page = viewOf(activity, SmsLoginFragment.class);
         type(page, R.id.ed_phone, "13800000002");
         page.findViewById(R.id.tv_getCode).performClick();
         waitFor(() -> backend.lastSmsCode("13800000002") != null);
+        ((CheckBox) page.findViewById(R.id.check)).setChecked(true);
+        type(page, R.id.ed_sms_code, "000000".equals(backend.lastSmsCode("13800000002")) ? "111111" : "000000");
+        page.findViewById(R.id.mb).performClick();
+        waitFor(() -> "验证码错误或已过期".equals(latestToast()));
+        assertFalse(activity.isFinishing());
+
+        ((CheckBox) page.findViewById(R.id.check)).setChecked(false);
         type(page, R.id.ed_sms_code, backend.lastSmsCode("13800000002"));
         page.findViewById(R.id.mb).performClick();
         confirmLatestDialog();

@@ -2,6 +2,7 @@ package com.velretix.contacts.helper.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,10 +12,16 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velretix.contacts.helper.AppTestBase;
+import com.velretix.contacts.helper.MyApplication;
 import com.velretix.contacts.helper.R;
+import com.velretix.contacts.helper.login.LoginActivity;
+import com.velretix.contacts.helper.login.User;
+
+import test.liruimin.utils.utils.PrefsUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends AppTestBase {
@@ -40,5 +47,19 @@ public class MainActivityTest extends AppTestBase {
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aTokenTheServerNoLongerKnowsLogsOutAndOpensLogin() throws Exception {
+        PrefsUtils.putString(RuntimeEnvironment.getApplication(), "token", "stale-token");
+        User user = new User();
+        user.setMobileNumber("13800000009");
+        MyApplication.getInstance().saveUser(user);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        waitFor(() -> MyApplication.getInstance().getToken().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
