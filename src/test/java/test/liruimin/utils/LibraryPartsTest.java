@@ -17,10 +17,17 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velretix.contacts.helper.R;
+import com.velretix.contacts.helper.ScreenText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +40,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.entity.ItemEntity;
 import stub.contacts.ContactsProviderStub;
+import test.liruimin.utils.adapter.CallSearchAdapter;
 import test.liruimin.utils.calllog.CallLogEntry;
 import test.liruimin.utils.calllog.CallLogManager;
 import test.liruimin.utils.contacts.ContactInfo;
 import test.liruimin.utils.contacts.ContactsAddTaskV2;
+import test.liruimin.utils.contacts.adapter.ContactsShowAdapter;
 import test.liruimin.utils.utils.CodecUtils;
 import test.liruimin.utils.utils.ContactParser;
 import test.liruimin.utils.utils.Md5Utils;
@@ -173,6 +183,49 @@ public class LibraryPartsTest {
         }
         assertEquals(Arrays.asList("展会-张三-星河公司 13812345678", "展会-李四- 13987654321"), phones);
         provider.shutdown();
+    }
+
+    @Test
+    public void searchResultsShowCallLogsContactsAndActionsWithTheKeywordMarked() {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        CallSearchAdapter adapter = new CallSearchAdapter(activity);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        CallLogEntry missed = new CallLogEntry();
+        missed.setNumber("13800001111");
+        missed.setType(CallLog.Calls.MISSED_TYPE);
+        missed.setDate(System.currentTimeMillis());
+        ContactInfo contact = new ContactInfo();
+        contact.setName("张三");
+        contact.addPhoneNumber("13812345678");
+        adapter.setSearchItems(Arrays.asList(missed, contact, new ItemEntity(ItemEntity.TYPE_GROUP, "新建联系人", "添加到通讯录")), "1380");
+
+        String shown = ScreenText.text(list);
+        assertTrue(shown, shown.contains("13800001111\n") && shown.contains("未接来电") && shown.contains("张三\n13812345678\n")
+                && shown.contains("添加到通讯录\n新建联系人"));
+        Spanned number = (Spanned) ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText();
+        ForegroundColorSpan mark = number.getSpans(0, number.length(), ForegroundColorSpan.class)[0];
+        assertEquals(0, number.getSpanStart(mark));
+        assertEquals(4, number.getSpanEnd(mark));
+    }
+
+    @Test
+    public void contactListShowsALetterHeaderWhereTheLetterChanges() {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<ContactInfo> contacts = new ArrayList<>();
+        for (String name : new String[]{"安娜", "白雪", "包青"}) {
+            ContactInfo contact = new ContactInfo();
+            contact.setName(name);
+            contact.addPhoneNumber("13700000000");
+            contacts.add(contact);
+        }
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new ContactsShowAdapter(contacts));
+        activity.setContentView(list);
+        assertTrue(ScreenText.text(list), ScreenText.text(list).startsWith("A\n安娜\n13700000000\nB\n白雪\n13700000000\n包青\n"));
     }
 
     @Test
