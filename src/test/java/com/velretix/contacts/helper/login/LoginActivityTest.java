@@ -87,4 +87,19 @@ public class LoginActivityTest extends AppTestBase {
         assertFalse(qrDialog.isShowing());
         assertEquals("", MyApplication.getInstance().getToken());
     }
+
+    @Test
+    public void weChatSignInEndsWhenWeChatIsNotInstalled() throws Exception {
+        LoginActivity activity = openTab(2);
+        View page = viewOf(activity, WeChatLoginFragment.class);
+        ((CheckBox) page.findViewById(R.id.check)).setChecked(true);
+        page.findViewById(R.id.mb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof android.app.ProgressDialog);
+        assertFalse(progress.isShowing());
+        assertFalse(activity.isFinishing());
+        assertEquals("", MyApplication.getInstance().getToken());
+    }
 }

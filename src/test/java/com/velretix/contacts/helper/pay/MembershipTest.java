@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.lzy.okgo.OkGo;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -87,6 +88,22 @@ public class MembershipTest extends AppTestBase {
         OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
         waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
         assertFalse(text(orders), text(orders).contains("订单编号"));
+    }
+
+    @Test
+    public void anAlipayPaymentOpensTheConfirmationForItsOrder() throws Exception {
+        PayActivity pay = openPayPage("13800000004");
+        tapRow(pay, R.id.recyclerViewPayment, 1);
+        PayTask.setPaidForTest(true);
+        try {
+            pay.findViewById(R.id.mb).performClick();
+            waitFor(pay::isFinishing);
+        } finally {
+            PayTask.setPaidForTest(false);
+        }
+        Intent confirmation = shadowOf(pay).getNextStartedActivity();
+        assertEquals(PaymentSuccessActivity.class.getName(), confirmation.getComponent().getClassName());
+        assertEquals(backend.lastOrderId(), confirmation.getStringExtra("orderId"));
     }
 
     @Test
