@@ -21,6 +21,7 @@ import com.lzy.okgo.OkGo;
 import com.velretix.contacts.helper.login.LoginActivity;
 import com.velretix.contacts.helper.login.PasswordLoginFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,12 +48,19 @@ public abstract class AppTestBase {
 
     protected BackendServer backend;
 
+    private ContactsProviderStub contactsProvider;
+
     @Before
     public void startApp() throws Exception {
         backend = BackendServer.start(BackendServer.PORT);
         OkGo.getInstance().setOkHttpClient(new OkHttpClient.Builder().dns(new LocalDns()).build());
-        Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
+        contactsProvider = Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    @After
+    public void closeContacts() {
+        contactsProvider.shutdown();
     }
 
     /**
