@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,8 +19,11 @@ import com.velretix.contacts.helper.R;
 import com.velretix.contacts.helper.login.LoginActivity;
 import com.velretix.contacts.helper.login.User;
 
+import java.io.InputStream;
+
 import test.liruimin.utils.utils.PrefsUtils;
 
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,5 +66,19 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theExcelTemplateIsSharedAsAReadableWorkbook() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        viewOf(activity, HomeFragment.class).findViewById(R.id.ll_download_excel).performClick();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            assertEquals("姓名", new XSSFWorkbook(in).getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
+        }
     }
 }
