@@ -1,0 +1,102 @@
+package com.velretix.contacts.helper.main.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.velretix.contacts.helper.AppTestBase;
+import com.velretix.contacts.helper.MyApplication;
+import com.velretix.contacts.helper.main.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import stub.backend.LocalDns;
+import test.liruimin.utils.contacts.ContactInfo;
+import test.liruimin.utils.contacts.utils.ContactAddUtils;
+
+/**
+ * Contacts in the provider stand-in, a member made through a paid order, and clicks on rows and dialogs.
+ */
+public abstract class ContactsScreenTestBase extends AppTestBase {
+
+    static ContactInfo contact(String name, String... numbers) {
+        ContactInfo contact = new ContactInfo();
+        contact.setName(name);
+        contact.setPhoneNumbers(new ArrayList<>(Arrays.asList(numbers)));
+        return contact;
+    }
+
+    static void seed(ContactInfo... contacts) throws Exception {
+        ContactAddUtils.BatchAddContact2(Arrays.asList(contacts), RuntimeEnvironment.getApplication(), "", -1);
+    }
+
+    static void grantContacts() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The contacts' display names in the provider, sorted. */
+    static List<String> storedNames() {
+        List<String> names = new ArrayList<>();
+        try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts.DISPLAY_NAME}, null, null, null)) {
+            while (c.moveToNext()) names.add(c.getString(0));
+        }
+        names.sort(null);
+        return names;
+    }
+
+    /** The names a contacts list shows, in its order. */
+    static List<String> shownNames(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (Object item : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) names.add(((ContactInfo) item).getName());
+        return names;
+    }
+
+    static void clickRows(RecyclerView list, int... positions) {
+        for (int position : positions) {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 5000);
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
+    }
+
+    static AlertDialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void chooseItem(int index) {
+        ListView items = dialog().getListView();
+        items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in and pays an order on the backend stand-in; the main screen then reads the membership. */
+    void logInAsMember(String mobile) throws Exception {
+        logIn(mobile);
+        new OkHttpClient.Builder().dns(new LocalDns()).build().newCall(new Request.Builder()
+                .url("http://www.app.example:8086/api/order/saveOrder")
+                .header("token", MyApplication.getInstance().getToken())
+                .post(new FormBody.Builder().add("subjectId", "1").build()).build()).execute().close();
+        backend.markOrderPaid(backend.lastOrderId());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> MyApplication.getInstance().getUser().getIsVip() == 1);
+    }
+}
