@@ -12,10 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.velretix.contacts.helper.AppTestBase;
-import com.velretix.contacts.helper.MyApplication;
-import com.velretix.contacts.helper.main.MainActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,15 +20,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import stub.backend.LocalDns;
 import test.liruimin.utils.contacts.ContactInfo;
 import test.liruimin.utils.contacts.utils.ContactAddUtils;
 
 /**
- * Contacts in the provider stand-in, a member made through a paid order, and clicks on rows and dialogs.
+ * Contacts in the provider stand-in, and clicks on rows and dialogs.
  */
 public abstract class ContactsScreenTestBase extends AppTestBase {
 
@@ -86,17 +79,5 @@ public abstract class ContactsScreenTestBase extends AppTestBase {
         ListView items = dialog().getListView();
         items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Logs in and pays an order on the backend stand-in; the main screen then reads the membership. */
-    void logInAsMember(String mobile) throws Exception {
-        logIn(mobile);
-        new OkHttpClient.Builder().dns(new LocalDns()).build().newCall(new Request.Builder()
-                .url("http://www.app.example:8086/api/order/saveOrder")
-                .header("token", MyApplication.getInstance().getToken())
-                .post(new FormBody.Builder().add("subjectId", "1").build()).build()).execute().close();
-        backend.markOrderPaid(backend.lastOrderId());
-        Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> MyApplication.getInstance().getUser().getIsVip() == 1);
     }
 }
