@@ -22,7 +22,7 @@ public class FileUtils {
      * @return 复制后的完整路径，失败时返回 null
      */
     public static String copyPrivateToDownload(Activity activity, String path, String displayName, String appName) {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), appName);
+        File dir = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS), appName);
         File target = new File(dir, displayName);
         dir.mkdirs();
         try (InputStream in = new FileInputStream(path); OutputStream out = new FileOutputStream(target)) {

@@ -2,12 +2,16 @@ package com.velretix.contacts.helper.main.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velretix.contacts.helper.R;
@@ -16,9 +20,11 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -27,9 +33,14 @@ import java.util.List;
 
 public class ContactsExportDeleteTest extends ContactsScreenTestBase {
 
+    private static String title() {
+        return ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    /** The file of the export that has just ended, in the folder where the user finds it. */
     private static File exported(String extension) throws InterruptedException {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "联系人导出");
-        waitFor(() -> dir.list((d, name) -> name.endsWith(extension)) != null && dir.list((d, name) -> name.endsWith(extension)).length > 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && title().equals("导出成功"));
+        File dir = new File(Environment.getExternalStorageDirectory(), "Download/联系人导出");
         return dir.listFiles((d, name) -> name.endsWith(extension))[0];
     }
 
@@ -67,6 +78,15 @@ public class ContactsExportDeleteTest extends ContactsScreenTestBase {
         String vcf = new String(Files.readAllBytes(exported(".vcf").toPath()), StandardCharsets.UTF_8);
         assertEquals(2, vcf.split("BEGIN:VCARD").length - 1);
         assertTrue(vcf.contains("FN:张三\r\nN:张三;;;;\r\nTEL;TYPE=CELL:13800000001\r\nTEL;TYPE=CELL:13900000001\r\n"));
+
+        // 分享 on the success dialog hands the file to other apps through the FileProvider
+        confirmLatestDialog();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/x-vcard", send.getType());
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = activity.getContentResolver().openInputStream(shared)) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("BEGIN:VCARD"));
+        }
     }
 
     @Test
@@ -75,7 +95,7 @@ public class ContactsExportDeleteTest extends ContactsScreenTestBase {
         ContactsExportActivity activity = openExport();
         activity.findViewById(R.id.cb).performClick();
         activity.findViewById(R.id.mb_export).performClick();
-        assertEquals("温馨提示", ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("温馨提示", title());
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         chooseItem(0);
         assertEquals(Arrays.asList("李四 13800000002", "王五 13800000003"), excelRows(exported(".xlsx")));
