@@ -8,17 +8,22 @@ import android.provider.ContactsContract;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.velretix.contacts.helper.AppTestBase;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import test.liruimin.utils.contacts.ContactInfo;
 import test.liruimin.utils.contacts.utils.ContactAddUtils;
@@ -27,6 +32,18 @@ import test.liruimin.utils.contacts.utils.ContactAddUtils;
  * Contacts in the provider stand-in, and clicks on rows and dialogs.
  */
 public abstract class ContactsScreenTestBase extends AppTestBase {
+
+    /**
+     * FileProvider keeps the folders it shares from in a static cache, and each test has its own temporary
+     * folders: emptied around these tests, the export's share and other tests' shares each see their own.
+     */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     static ContactInfo contact(String name, String... numbers) {
         ContactInfo contact = new ContactInfo();
