@@ -12,6 +12,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velretix.contacts.helper.R;
@@ -111,6 +113,15 @@ public class ContactsExportDeleteTest extends ContactsScreenTestBase {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         waitFor(() -> shownNames(list).size() == 5);
         assertEquals(Arrays.asList("李四", "王五", "张三", "张三", "赵六"), shownNames(list));
+        // the search keeps the contacts whose name holds the keyword; closing it shows all again
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        search.setQuery("张", true);
+        waitFor(() -> shownNames(list).equals(Arrays.asList("张三", "张三")));
+        search.setQuery("", false);
+        search.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
+        waitFor(() -> shownNames(list).size() == 5);
 
         // 删除重复: of the selected, the second 张三 goes; 李四 repeats nothing and stays
         ((RadioButton) activity.findViewById(R.id.rb_3)).setChecked(true);
