@@ -58,6 +58,21 @@ public class ScreeningNumberImportTest extends ContactsScreenTestBase {
         return file;
     }
 
+    @Test
+    public void aFilePickedOnTheFormatScreenOpensTheImport() {
+        FileFormatActivity activity = Robolectric.buildActivity(FileFormatActivity.class).setup().get();
+        activity.findViewById(R.id.mb_select).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals(3, picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES).length);
+
+        Uri picked = Uri.parse("content://com.example.files/contacts.xlsx");
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScreeningNumberActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(picked, open.getData());
+    }
+
     /** Opens the file as another app hands it over, checks the parsed row and imports it. */
     private static void importFile(File file, String parsedName, boolean setNameParts) throws Exception {
         ScreeningNumberActivity activity = Robolectric.buildActivity(ScreeningNumberActivity.class,
