@@ -37,7 +37,7 @@ public class ContactsGroupsTest extends ContactsScreenTestBase {
     }
 
     @Test
-    public void groupCreateRenameMembersAndDeleteKeepsTheContacts() throws Exception {
+    public void groupCreateRenameMembersTextAndDeleteKeepsTheContacts() throws Exception {
         seed(contact("张三", "13800000001"), contact("李四", "13800000002"), contact("王五", "13800000003"));
         grantContacts();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -69,6 +69,8 @@ public class ContactsGroupsTest extends ContactsScreenTestBase {
         waitFor(() -> shownNames(members).equals(Arrays.asList("李四", "张三")));
 
         clickRows(members, 1);
+        group.findViewById(R.id.fab_sms).performClick();
+        assertEquals("smsto:13800000001;", shadowOf(group).getNextStartedActivity().getDataString());
         group.findViewById(R.id.mb_delete).performClick();
         confirmLatestDialog();
         waitFor(() -> shownNames(members).equals(Arrays.asList("李四")));
