@@ -73,6 +73,15 @@ public class ScreeningNumberImportTest extends ContactsScreenTestBase {
         assertEquals(picked, open.getData());
     }
 
+    @Test
+    public void theWeChatImportScreenOpensWeChatOrSaysItIsMissingAndShowsTheExample() {
+        FileForWechatActivity activity = Robolectric.buildActivity(FileForWechatActivity.class).setup().get();
+        activity.findViewById(R.id.mb_select).performClick();
+        assertEquals("未安装微信", latestToast());
+        shadowOf(activity).clickMenuItem(R.id.action_name);
+        assertEquals(BigImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Opens the file as another app hands it over, checks the parsed row and imports it. */
     private static void importFile(File file, String parsedName, boolean setNameParts) throws Exception {
         ScreeningNumberActivity activity = Robolectric.buildActivity(ScreeningNumberActivity.class,
