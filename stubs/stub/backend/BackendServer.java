@@ -1,3 +1,4 @@
+// Stand-in for the app's own HTTP backend (not in this repository); the class comment below says what it serves.
 package stub.backend;
 
 import com.alibaba.fastjson.JSON;

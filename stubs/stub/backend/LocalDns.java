@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's own HTTP backend: the setting that points the app's API hosts at it.
 package stub.backend;
 
 import java.net.InetAddress;
