@@ -118,7 +118,7 @@ public class WeChatLoginFragment extends BaseFragment implements View.OnClickLis
                 {
                     dialog.dismiss();
                 }
-                thirdPartyLogin("weChat", wxUser.getUnionid(), wxUser.getOpenid(), wxUser.getNickname(), wxUser.getHeadimgurl(), wxUser.getSex() == 1 ? "男" : wxUser.getSex() == 2 ? "女" : "0");
+                thirdPartyLogin("weChat", wxUser.getUnionid(), wxUser.getOpenid(), wxUser.getNickname(), wxUser.getHeadimgurl(), wxUser.getSex() == 0 ? "男" : "女");
             }
 
             @Override

@@ -475,7 +475,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         Map<String, String> map = (Map<String, String>) JSON.parse(jsonObject.getString("data"));
 
                         // 判断是否支持微信支付
-                        if (wxApi.getWXAppSupportAPI() >= 570425345 || !StringDateUtils.isEmpty(map.get("codeUrl"))) {
+                        if (wxApi.getWXAppSupportAPI() >= 570425345) {
 
                             String codeUrl = map.get("codeUrl");
                             // 微信支付分为微信扫码支付和APP支付

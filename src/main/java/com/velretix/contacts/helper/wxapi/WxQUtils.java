@@ -82,9 +82,6 @@ public class WxQUtils {
             this.headimgurl = headimgurl;
         }
 
-        /**
-         * 1 male, 2 female, 0 unknown.
-         */
         public int getSex() {
             return sex;
         }

@@ -11,6 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,8 +31,10 @@ import com.velretix.contacts.helper.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -44,6 +50,22 @@ public class MembershipTest extends AppTestBase {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
         waitFor(() -> text(pay).contains("年度会员"));
         return pay;
+    }
+
+    /**
+     * The host's part: a WeChat whose OpenSDK supports pay, signed as the SDK expects, in the package manager.
+     */
+    private static void installWeChat() throws Exception {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 570425345);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
     private static AlertDialog qrDialog() throws InterruptedException {
@@ -77,7 +99,8 @@ public class MembershipTest extends AppTestBase {
         pay.findViewById(R.id.mb).performClick();
         waitFor(() -> String.valueOf(latestToast()).startsWith("支付失败"));
 
-        // 微信扫码支付: the QR dialog; 关闭 asks the backend, which has no payment.
+        // 微信扫码支付, with a WeChat that supports pay: the QR dialog; 关闭 asks the backend, which has no payment.
+        installWeChat();
         tapRow(pay, R.id.recyclerViewPayment, 2);
         pay.findViewById(R.id.mb).performClick();
         AlertDialog qr = qrDialog();
@@ -109,6 +132,7 @@ public class MembershipTest extends AppTestBase {
     @Test
     public void aPaidOrderIsConfirmedMakesTheUserAMemberAndIsListed() throws Exception {
         PayActivity pay = openPayPage("13800000003");
+        installWeChat();
         tapRow(pay, R.id.recyclerViewPayment, 2);
         pay.findViewById(R.id.mb).performClick();
         AlertDialog qr = qrDialog();
