@@ -23,8 +23,13 @@ public class ContactAddUtils {
      * 一次 applyBatch 写入一批联系人，姓名为 [前缀-]姓名[-后缀]，nameId 选后缀字段（-1 不加）。
      *
      * @return 写入的联系人个数
+     * @throws OperationApplicationException 通讯录拒绝了这一批
      */
     public static int BatchAddContact2(List<ContactInfo> list, Context context, String prefix, int nameId) throws RemoteException, OperationApplicationException {
-        return ContactAddUtilsV2.addBatchWithRetry(list, context, prefix, nameId);
+        try {
+            return ContactAddUtilsV2.addBatchWithRetry(list, context, prefix, nameId);
+        } catch (RuntimeException e) {
+            throw new OperationApplicationException(e.getMessage(), e);
+        }
     }
 }

@@ -3,10 +3,15 @@ package com.velretix.contacts.helper.main.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.Intent;
+import android.content.OperationApplicationException;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +45,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import stub.contacts.ContactsProviderStub;
 import test.liruimin.utils.contacts.ContactInfo;
 
 public class ScreeningNumberImportTest extends ContactsScreenTestBase {
@@ -112,6 +118,29 @@ public class ScreeningNumberImportTest extends ContactsScreenTestBase {
         Files.write(txt.toPath(), "王五 13800000003，13900000003\n没有号码的一行\n".getBytes(Charset.forName("GBK")));
         importFile(txt, "王五", false);
         assertEquals(Arrays.asList("客户-张三-甲公司", "客户-李四-乙公司", "客户-王五-"), storedNames());
+    }
+
+    /** A contacts provider that refuses every batch. */
+    public static class RefusingContactsProvider extends ContactsProviderStub {
+        @Override
+        public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
+            throw new OperationApplicationException("refused");
+        }
+    }
+
+    @Test
+    public void aRefusedBatchEndsTheImportInItsFailureDialog() throws Exception {
+        logInAsMember("13800000032");
+        grantContacts();
+        Robolectric.setupContentProvider(RefusingContactsProvider.class, ContactsContract.AUTHORITY);
+        File file = excel(new XSSFWorkbook(), "d.xlsx", "赵六", "13800000004", "丙公司");
+        ScreeningNumberActivity activity = Robolectric.buildActivity(ScreeningNumberActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+        waitFor(() -> shownNames(activity.findViewById(R.id.recyclerView)).equals(Arrays.asList("赵六")));
+        activity.findViewById(R.id.mb_save).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("同步失败！请联系软件客服", message.getText().toString());
     }
 
     private static List<String> readFromPhoto(String image, int mode) throws Exception {
