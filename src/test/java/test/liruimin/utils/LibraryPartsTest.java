@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -41,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.entity.ItemEntity;
+import stub.calllog.CallLogProviderStub;
 import stub.contacts.ContactsProviderStub;
 import test.liruimin.utils.adapter.CallSearchAdapter;
 import test.liruimin.utils.calllog.CallLogEntry;
@@ -55,51 +53,6 @@ import test.liruimin.utils.utils.Sha1Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
-
-    /** The host's call log, as a test registers it: one SQLite table that reads the limit and offset parameters. */
-    public static class CallLogProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, name TEXT,"
-                    + " date INTEGER, duration INTEGER, type INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            String limit = uri.getQueryParameter("limit");
-            return db.query("calls", projection, selection, args, null, null, sortOrder,
-                    limit == null ? null : uri.getQueryParameter("offset") + "," + limit);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("calls", null, values));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("calls", selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public void shutdown() {
-            db.close();
-        }
-    }
 
     private static final long NOW = 1_800_000_000_000L, DAY = 86_400_000L;
 
@@ -121,7 +74,7 @@ public class LibraryPartsTest {
 
     @Test
     public void callLogIsReadByDateTypeNumberAndPageThenMergedAndDeleted() {
-        CallLogProvider provider = Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        CallLogProviderStub provider = Robolectric.setupContentProvider(CallLogProviderStub.class, CallLog.AUTHORITY);
         Context context = RuntimeEnvironment.getApplication();
         long latest = call(context, "13800001111", "张三", NOW, CallLog.Calls.INCOMING_TYPE);
         call(context, "13800001111", "张三", NOW - DAY, CallLog.Calls.MISSED_TYPE);
