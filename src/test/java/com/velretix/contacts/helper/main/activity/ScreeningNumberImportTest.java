@@ -88,12 +88,18 @@ public class ScreeningNumberImportTest extends ContactsScreenTestBase {
         assertEquals(BigImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Opens the file as another app hands it over, checks the parsed row and imports it. */
-    private static void importFile(File file, String parsedName, boolean setNameParts) throws Exception {
+    /** Opens the file as another app hands it over and waits for the parsed row. */
+    private static ScreeningNumberActivity openFile(File file, String parsedName) throws Exception {
         ScreeningNumberActivity activity = Robolectric.buildActivity(ScreeningNumberActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         waitFor(() -> shownNames(list).equals(Arrays.asList(parsedName)));
+        return activity;
+    }
+
+    /** Opens the file, checks the parsed row and imports it. */
+    private static void importFile(File file, String parsedName, boolean setNameParts) throws Exception {
+        ScreeningNumberActivity activity = openFile(file, parsedName);
         if (setNameParts) {
             activity.findViewById(R.id.mb_left).performClick();
             ((EditText) dialog().findViewById(R.id.et)).setText("客户");
@@ -133,10 +139,7 @@ public class ScreeningNumberImportTest extends ContactsScreenTestBase {
         logInAsMember("13800000032");
         grantContacts();
         Robolectric.setupContentProvider(RefusingContactsProvider.class, ContactsContract.AUTHORITY);
-        File file = excel(new XSSFWorkbook(), "d.xlsx", "赵六", "13800000004", "丙公司");
-        ScreeningNumberActivity activity = Robolectric.buildActivity(ScreeningNumberActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
-        waitFor(() -> shownNames(activity.findViewById(R.id.recyclerView)).equals(Arrays.asList("赵六")));
+        ScreeningNumberActivity activity = openFile(excel(new XSSFWorkbook(), "d.xlsx", "赵六", "13800000004", "丙公司"), "赵六");
         activity.findViewById(R.id.mb_save).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
