@@ -12,6 +12,8 @@ import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.umeng.socialize.UMShareAPI;
+
 import com.velretix.contacts.helper.AppTestBase;
 import com.velretix.contacts.helper.MyApplication;
 import com.velretix.contacts.helper.R;
@@ -19,6 +21,9 @@ import com.velretix.contacts.helper.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -101,5 +106,31 @@ public class LoginActivityTest extends AppTestBase {
         assertFalse(progress.isShowing());
         assertFalse(activity.isFinishing());
         assertEquals("", MyApplication.getInstance().getToken());
+    }
+
+    @Test
+    public void weChatSignInWithAProfileLogsInAWeChatUser() throws Exception {
+        Map<String, String> profile = new HashMap<>();
+        profile.put("openid", "openid-1");
+        profile.put("unionid", "unionid-1");
+        profile.put("screen_name", "微信小王");
+        profile.put("gender", "男");
+        UMShareAPI.setProfileForTest(profile);
+        try {
+            LoginActivity activity = openTab(2);
+            View page = viewOf(activity, WeChatLoginFragment.class);
+            ((CheckBox) page.findViewById(R.id.check)).setChecked(true);
+            page.findViewById(R.id.mb).performClick();
+
+            waitFor(activity::isFinishing);
+            assertFalse(MyApplication.getInstance().getToken().isEmpty());
+            User user = MyApplication.getInstance().getUser();
+            assertEquals("weChat", user.getLoginType());
+            assertEquals("微信小王", user.getNickName());
+            assertEquals("男", user.getSex());
+            assertEquals("", user.getMobileNumber());
+        } finally {
+            UMShareAPI.setProfileForTest(null);
+        }
     }
 }
