@@ -4,9 +4,12 @@ package stub.backend;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.BindException;
@@ -14,6 +17,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -29,21 +34,31 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
 /**
  * Stand-in for the app's own HTTP backend (not in this repository): a small working server on the
- * JDK's HttpServer with in-memory users, tokens, SMS codes, devices, membership packages and orders.
+ * JDK's HttpsServer with in-memory users, tokens, SMS codes, devices, membership packages and orders.
  * The SMS gateway and the payment providers are not rebuilt: SMS codes go to the log, payment
  * requests get the data the screens read and leave the order unpaid; only a test's own call
  * ({@link #markOrderPaid}) pays an order.
  * Replies: {"code":0,"msg":"...","data":...}; code -3 when the "token" header is missing or unknown.
- * Run alone: main() listens on 127.0.0.1:8086.
+ * It speaks HTTPS with the self-signed certificate in backend.p12 beside this file (for the four API
+ * host names), which the client that {@link LocalDns#client()} builds trusts.
+ * Run alone: main() listens on https://127.0.0.1:8086.
  */
 public class BackendServer {
     public static final int PORT = 8086;
     private static final long SMS_CODE_VALID_MS = 5 * 60 * 1000L;
     private static BackendServer running;
 
-    private final HttpServer server;
+    private static final String KEY_STORE = "stubs/stub/backend/backend.p12";
+    private static final char[] KEY_STORE_PASSWORD = "backend".toCharArray();
+
+    private final HttpsServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accountsByMobile = new HashMap<>();
     private final Map<String, Account> accountsByUnionId = new HashMap<>();
@@ -70,7 +85,16 @@ public class BackendServer {
     }
 
     private BackendServer(InetAddress address, int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(address, port), 0);
+        server = HttpsServer.create(new InetSocketAddress(address, port), 0);
+        try {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore(), KEY_STORE_PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         server.createContext("/api/", this::handle);
         addPackage(1, "月度会员", "30天会员特权", "9.90", 30);
         addPackage(2, "季度会员", "90天会员特权", "25.00", 90);
@@ -103,6 +127,21 @@ public class BackendServer {
                 if (last == 20) throw e;
             }
         }
+    }
+
+    private static KeyStore keyStore() throws IOException, GeneralSecurityException {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEY_STORE)) {
+            keyStore.load(in, KEY_STORE_PASSWORD);
+        }
+        return keyStore;
+    }
+
+    /** Trusts the stand-in's own certificate (and no other). */
+    static X509TrustManager trustManager() throws IOException, GeneralSecurityException {
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore());
+        return (X509TrustManager) trust.getTrustManagers()[0];
     }
 
     static synchronized InetAddress runningAddress() {

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import stub.backend.BackendServer;
 import stub.backend.LocalDns;
@@ -53,7 +52,7 @@ public abstract class AppTestBase {
     @Before
     public void startApp() throws Exception {
         backend = BackendServer.start(BackendServer.PORT);
-        OkGo.getInstance().setOkHttpClient(new OkHttpClient.Builder().dns(new LocalDns()).build());
+        OkGo.getInstance().setOkHttpClient(LocalDns.client());
         contactsProvider = Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
@@ -129,8 +128,8 @@ public abstract class AppTestBase {
     public void logInAsMember(String mobile) throws Exception {
         logIn(mobile);
         String token = MyApplication.getInstance().getToken();
-        new OkHttpClient.Builder().dns(new LocalDns()).build().newCall(new Request.Builder()
-                .url("http://www.app.example:8086/api/order/saveOrder").header("token", token)
+        LocalDns.client().newCall(new Request.Builder()
+                .url("https://www.app.example:8086/api/order/saveOrder").header("token", token)
                 .post(new FormBody.Builder().add("subjectId", "1").build()).build()).execute().close();
         backend.markOrderPaid(backend.lastOrderId());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity {
 
     public void fetchUserInfo(String token) {
         this.token = token;
-        httpHelper.post(new HashMap<String, String>(), "http://www.app-vendor.example:8086/api/user/userInfo", token, 0);
+        httpHelper.post(new HashMap<String, String>(), "https://www.app-vendor.example:8086/api/user/userInfo", token, 0);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class LogoutActivity extends BaseActivity {
                 .setPositiveButton("确定注销", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        httpHelper.post(new HashMap<String, String>(), "http://www.app.example:8086/api/user/cancelAccount", MyApplication.getInstance().getToken(), 1);
+                        httpHelper.post(new HashMap<String, String>(), "https://www.app.example:8086/api/user/cancelAccount", MyApplication.getInstance().getToken(), 1);
                     }
                 })
                 .setNegativeButton("取消", null)

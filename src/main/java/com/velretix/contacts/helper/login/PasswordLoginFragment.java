@@ -143,7 +143,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
         hashMap.put("deviceId",SystemUtils.getDeviceId(requireActivity()));
         hashMap.put("platform","1");
         hashMap.put("deviceName",SystemUtils.getDeviceName());
-        httpHelper.post(hashMap,"http://www.app-vendor.example:8086/api/user/login", "", 1);
+        httpHelper.post(hashMap,"https://www.app-vendor.example:8086/api/user/login", "", 1);
     }
 
     @Override

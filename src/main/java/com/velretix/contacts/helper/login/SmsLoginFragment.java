@@ -131,7 +131,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
         Map<String, String> hashMap = new HashMap<>(2);
         hashMap.put("mobileNumber",phone);
         hashMap.put("type","0");
-        httpHelper.post(hashMap,"http://www.app-vendor.example:8086/api/user/send", "", 0);
+        httpHelper.post(hashMap,"https://www.app-vendor.example:8086/api/user/send", "", 0);
     }
 
     private void login() {
@@ -159,7 +159,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
         hashMap.put("deviceId",SystemUtils.getDeviceId(requireActivity()));
         hashMap.put("platform","1");
         hashMap.put("deviceName",SystemUtils.getDeviceName());
-        httpHelper.post(hashMap,"http://www.app-vendor.example:8086/api/user/smsLogin", "", 1);
+        httpHelper.post(hashMap,"https://www.app-vendor.example:8086/api/user/smsLogin", "", 1);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class WeChatLoginFragment extends BaseFragment implements View.OnClickLis
         hashMap.put("deviceId",SystemUtils.getDeviceId(requireActivity()));
         hashMap.put("platform","1");
         hashMap.put("deviceName",SystemUtils.getDeviceName());
-        httpHelper.post(hashMap,"http://www.app-vendor.example:8086/api/user/thirdLogin", "", 1);
+        httpHelper.post(hashMap,"https://www.app-vendor.example:8086/api/user/thirdLogin", "", 1);
     }
 
     @Override

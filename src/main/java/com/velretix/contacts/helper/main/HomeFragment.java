@@ -122,7 +122,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         HashMap<String, String> params = new HashMap<>(0);
-        httpHelper.post(params, "http://www.service.example:8086/api/user/userInfo", token, 2);
+        httpHelper.post(params, "https://www.service.example:8086/api/user/userInfo", token, 2);
     }
 
     private void initViews() {

@@ -95,7 +95,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         String token = MyApplication.getInstance().getToken();
 
-        httpHelper.post(map, "http://www.app-server.example:8086/api/universal/getVipPackage", token, 0);
+        httpHelper.post(map, "https://www.app-server.example:8086/api/universal/getVipPackage", token, 0);
     }
 
     private void initEvaluations() {
@@ -203,7 +203,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         String token = MyApplication.getInstance().getToken();
 
-        httpHelper.post(map, "http://www.app-server.example:8086/api/order/selectOrderByOrderId", token, 4);
+        httpHelper.post(map, "https://www.app-server.example:8086/api/order/selectOrderByOrderId", token, 4);
     }
 
     private void sendWxPayRequest(Map<String, String> map) {
@@ -283,7 +283,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         String token = MyApplication.getInstance().getToken();
 
-        httpHelper.post(map, "http://www.app-server.example:8086/api/order/weixinPay", token, 2);
+        httpHelper.post(map, "https://www.app-server.example:8086/api/order/weixinPay", token, 2);
     }
 
     private void requestOrderPay(String orderNumber) {
@@ -293,7 +293,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         String token = MyApplication.getInstance().getToken();
 
-        httpHelper.post(map, "http://www.app-server.example:8086/api/orderPay", token, 3);
+        httpHelper.post(map, "https://www.app-server.example:8086/api/orderPay", token, 3);
     }
 
     private void createOrder() {
@@ -309,7 +309,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         String token = MyApplication.getInstance().getToken();
 
-        httpHelper.post(map, "http://www.app-server.example:8086/api/order/saveOrder", token, 1);
+        httpHelper.post(map, "https://www.app-server.example:8086/api/order/saveOrder", token, 1);
     }
 
     /**

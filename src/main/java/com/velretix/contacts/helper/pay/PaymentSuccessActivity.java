@@ -61,7 +61,7 @@ public class PaymentSuccessActivity extends BaseActivity {
     private void requestUserInfo() {
         HashMap<String, String> params = new HashMap<>();
         String token = MyApplication.getInstance().getToken();
-        httpHelper.get(params, "http://www.app.example:8086/api/user/userInfo", token, REQUEST_USER_INFO);
+        httpHelper.get(params, "https://www.app.example:8086/api/user/userInfo", token, REQUEST_USER_INFO);
     }
 
     private void handleOrderResult(BaseResult result) {
@@ -104,7 +104,7 @@ public class PaymentSuccessActivity extends BaseActivity {
 
         Map<String, String> params = new HashMap<>(3);
         params.put("orderId", orderId);
-        httpHelper.post(params, "http://www.app.example:8086/api/order/selectOrderByOrderId", MyApplication.getInstance().getToken(), REQUEST_ORDER_QUERY);
+        httpHelper.post(params, "https://www.app.example:8086/api/order/selectOrderByOrderId", MyApplication.getInstance().getToken(), REQUEST_ORDER_QUERY);
     }
 
     private void showPendingResult() {

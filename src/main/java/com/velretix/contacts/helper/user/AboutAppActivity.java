@@ -90,7 +90,7 @@ public class AboutAppActivity extends BaseActivity implements View.OnClickListen
                             return;
                         }
                         Intent intent = new Intent(AboutAppActivity.this, UserDeviceListActivity.class);
-                        intent.putExtra("url", "http://www.app.example:8086/api/user/getUserDeviceList");
+                        intent.putExtra("url", "https://www.app.example:8086/api/user/getUserDeviceList");
                         intent.putExtra("token", token);
                         startActivity(intent);
                         break;

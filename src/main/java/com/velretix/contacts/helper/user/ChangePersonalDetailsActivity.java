@@ -96,7 +96,7 @@ public class ChangePersonalDetailsActivity extends BaseActivity implements View.
         if (sexValue != null) {
             hashMap.put("sex", sexValue);
         }
-        httpHelper.post(hashMap, "http://www.app.example:8086/api/user/updateUserInfo", MyApplication.getInstance().getToken(), 1);
+        httpHelper.post(hashMap, "https://www.app.example:8086/api/user/updateUserInfo", MyApplication.getInstance().getToken(), 1);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class FeedBackActivity extends BaseActivity {
         }
         Map<String, String> hashMap = new HashMap<>();
         hashMap.put("content", content);
-        httpHelper.post(hashMap, "http://www.app.example:8086/api/user/feedback", MyApplication.getInstance().getToken(), 1);
+        httpHelper.post(hashMap, "https://www.app.example:8086/api/user/feedback", MyApplication.getInstance().getToken(), 1);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class OrderActivity extends BaseActivity {
         params.put("page", page + "");
         params.put("status", 1 + "");
         String token = MyApplication.getInstance().getToken();
-        httpHelper.post(params, "http://www.app.example:8086/api/order/orderList", token, 0);
+        httpHelper.post(params, "https://www.app.example:8086/api/order/orderList", token, 0);
     }
 
     @Override
