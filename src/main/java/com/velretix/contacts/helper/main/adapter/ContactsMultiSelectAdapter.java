@@ -151,10 +151,19 @@ public class ContactsMultiSelectAdapter extends BaseQuickAdapter<ContactInfo, Ba
     }
 
     /**
-     * Does not notify the adapter; the caller must.
+     * Does not notify the adapter; the caller must. Selections below the removed row move up with
+     * their rows, and a selection of the removed row is dropped.
      */
     public void removeData(int position) {
         contacts.remove(position);
+        SparseBooleanArray shifted = new SparseBooleanArray();
+        for (int i = 0; i < selectedItems.size(); i++) {
+            int key = selectedItems.keyAt(i);
+            if (key != position) {
+                shifted.put(key > position ? key - 1 : key, true);
+            }
+        }
+        selectedItems = shifted;
         resetCurrentIndex();
     }
 

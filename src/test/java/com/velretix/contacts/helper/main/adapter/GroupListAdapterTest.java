@@ -19,9 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import test.liruimin.utils.bean.GroupInfo;
+import test.liruimin.utils.contacts.ContactInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupListAdapterTest {
@@ -43,5 +45,24 @@ public class GroupListAdapterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int menuWidth = row.findViewById(R.id.bt_rename).getWidth() + row.findViewById(R.id.bt_delete).getWidth();
         assertEquals(menuWidth, row.getScrollX());
+    }
+
+    @Test
+    public void selectedContactsFollowTheirRowsWhenARowIsRemoved() {
+        List<ContactInfo> contacts = new ArrayList<>();
+        for (String name : new String[]{"安娜", "白雪", "包青", "陈晨"}) {
+            ContactInfo contact = new ContactInfo();
+            contact.setName(name);
+            contacts.add(contact);
+        }
+        ContactsMultiSelectAdapter adapter = new ContactsMultiSelectAdapter(R.layout.item_contacts_multi_select, contacts);
+        adapter.toggleSelection(1);
+        adapter.toggleSelection(3);
+        adapter.removeData(0);
+        List<String> names = new ArrayList<>();
+        for (ContactInfo contact : adapter.getSelectedItems()) names.add(contact.getName());
+        assertEquals(Arrays.asList("白雪", "陈晨"), names);
+        adapter.removeData(0);
+        assertEquals(1, adapter.getSelectedItemCount());
     }
 }
