@@ -135,13 +135,18 @@ public class PaddleOcrImageProcessor {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
+        // 先写临时文件，写完再改名，中途失败不会留下被当作完整的半截文件
+        File part = new File(target.getPath() + ".part");
         try (InputStream input = context.getAssets().open(assetPath);
-             FileOutputStream output = new FileOutputStream(target)) {
+             FileOutputStream output = new FileOutputStream(part)) {
             byte[] buffer = new byte[16 * 1024];
             int read;
             while ((read = input.read(buffer)) != -1) {
                 output.write(buffer, 0, read);
             }
+        }
+        if (!part.renameTo(target)) {
+            throw new IOException("无法保存 " + target.getName());
         }
     }
 
