@@ -310,7 +310,7 @@ public class GroupListFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (StringDateUtils.isEmpty(s.toString())) {
+                if (StringDateUtils.isEmpty(s.toString().trim())) {
                     positiveButton.setEnabled(false);
                 } else {
                     positiveButton.setEnabled(true);
