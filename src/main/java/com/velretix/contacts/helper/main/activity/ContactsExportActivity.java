@@ -182,6 +182,7 @@ public class ContactsExportActivity extends BaseActivity implements View.OnClick
             contactsQueryTask.fetchContacts(keyword, new ContactsQueryTask.ContactsFetchCallback() {
                 @Override
                 public void onContactsFetched(List<ContactInfo> curContacts) {
+                    contacts.clear();
                     contacts.addAll(curContacts);
                     contactSelectAdapter.clearSelections();
                     if (contacts.size() == 0) {

@@ -282,6 +282,7 @@ public class SelectContactsToGroupActivity extends BaseActivity {
 
                 @Override
                 public void onContactsFetched(List<ContactInfo> contactInfoList) {
+                    contacts.clear();
                     contacts.addAll(contactInfoList);
                     // Selections are keyed by position, so they must be dropped once the list
                     // contents change.
