@@ -74,14 +74,14 @@ public class ContactsExportListActivity extends BaseActivity {
 
     private void deleteRecord(int position) {
         ExportFileRecord record = records.get(position);
-        // The position was captured when the dialog opened. The in-memory entry is removed only
-        // after the repository reports that the delete finished.
-        repository.deleteRecord(record, unIts -> onRecordDeleted(position, unIts));
+        // The in-memory entry is removed only after the repository reports that the delete
+        // finished, at the position the record has by then.
+        repository.deleteRecord(record, unIts -> onRecordDeleted(record, unIts));
     }
 
-    private void onRecordDeleted(int position, Void unused) {
+    private void onRecordDeleted(ExportFileRecord record, Void unused) {
         // The removal is posted to the UI thread because it changes the adapter's list.
-        runOnUiThread(() -> removeRecord(position));
+        runOnUiThread(() -> removeRecord(records.indexOf(record)));
     }
 
     private void initRecyclerView() {
@@ -113,6 +113,10 @@ public class ContactsExportListActivity extends BaseActivity {
     }
 
     private void removeRecord(int position) {
+        // A record already removed by an earlier delete of the same row is not there any more.
+        if (position < 0) {
+            return;
+        }
         showToast("记录已经删除");
         records.remove(position);
         // Only the removed row is animated out, and the rest of the list is not rebound.
