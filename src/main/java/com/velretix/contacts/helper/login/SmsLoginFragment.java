@@ -222,4 +222,10 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
         setupAgreement();
         return rootView;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 }
