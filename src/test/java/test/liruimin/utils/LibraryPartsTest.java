@@ -16,13 +16,16 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.velretix.contacts.helper.R;
 import com.velretix.contacts.helper.ScreenText;
 
@@ -162,6 +165,31 @@ public class LibraryPartsTest {
         ForegroundColorSpan mark = number.getSpans(0, number.length(), ForegroundColorSpan.class)[0];
         assertEquals(0, number.getSpanStart(mark));
         assertEquals(4, number.getSpanEnd(mark));
+    }
+
+    @Test
+    public void aRecycledCallRowDropsTheMissedRedTitleAndTheEarlierDuration() {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CallSearchAdapter adapter = new CallSearchAdapter(activity);
+        CallLogEntry missed = new CallLogEntry();
+        missed.setNumber("13800001111");
+        missed.setType(CallLog.Calls.MISSED_TYPE);
+        CallLogEntry answered = new CallLogEntry();
+        answered.setNumber("13900002222");
+        answered.setType(CallLog.Calls.INCOMING_TYPE);
+        answered.setDuration(45);
+        adapter.setSearchItems(Arrays.asList(missed, answered), "");
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        BaseViewHolder row = adapter.createViewHolder(list, CallSearchAdapter.TYPE_CALL_LOG);
+        TextView title = row.getView(R.id.tv_title), duration = row.getView(R.id.tv_duration);
+
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(ContextCompat.getColor(activity, R.color.textColorPrimary), title.getCurrentTextColor());
+        assertEquals(View.VISIBLE, duration.getVisibility());
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.GONE, duration.getVisibility());
     }
 
     @Test

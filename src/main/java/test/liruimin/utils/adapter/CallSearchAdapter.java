@@ -87,6 +87,10 @@ public class CallSearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
         // 通话时间
         tvDate.setText( DateUtils2.formatChatTime(item.getDate()));
 
+        // A recycled row may still show a missed call's red title or a connected call's duration.
+        tvTitle.setTextColor(ContextCompat.getColor(context, AppResources.ColorRes.textColorPrimary));
+        tvDuration.setVisibility(View.GONE);
+
         // 设置通话类型显示
         switch (item.getType()) {
             case 1: // 呼入
