@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,6 +45,7 @@ import app.entity.ItemEntity;
 import stub.calllog.CallLogProviderStub;
 import stub.contacts.ContactsProviderStub;
 import test.liruimin.utils.adapter.CallSearchAdapter;
+import test.liruimin.utils.base.SimpleFragment;
 import test.liruimin.utils.calllog.CallLogEntry;
 import test.liruimin.utils.calllog.CallLogManager;
 import test.liruimin.utils.contacts.ContactInfo;
@@ -227,5 +229,24 @@ public class LibraryPartsTest {
         assertEquals("a+b%26c%3D%E4%B8%AD", CodecUtils.urlEncode("a b&c=中"));
         assertEquals("a b&c=中", CodecUtils.urlDecode("a+b%26c%3D%E4%B8%AD"));
         assertEquals("&lt;b&gt;", CodecUtils.escapeHtml("<b>"));
+    }
+
+    public static class LoadingFragment extends SimpleFragment {
+        int loads;
+
+        @Override
+        protected void onFirstVisible() {
+            loads++;
+        }
+    }
+
+    @Test
+    public void aFragmentHiddenWhileResumedLoadsWhenShown() {
+        FragmentManager fragments = Robolectric.buildActivity(AppCompatActivity.class).setup().get().getSupportFragmentManager();
+        LoadingFragment fragment = new LoadingFragment();
+        fragments.beginTransaction().add(fragment, "tab").hide(fragment).commitNow();
+        assertEquals(0, fragment.loads);
+        fragments.beginTransaction().show(fragment).commitNow();
+        assertEquals(1, fragment.loads);
     }
 }

@@ -103,4 +103,14 @@ public class SimpleFragment extends Fragment implements HttpRequester.RequestCal
             loaded = true;
         }
     }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // A fragment hidden when it resumed loads when it is shown.
+        if (!hidden && !loaded && isResumed()) {
+            onFirstVisible();
+            loaded = true;
+        }
+    }
 }
