@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -229,6 +231,13 @@ public class LibraryPartsTest {
         assertEquals("a+b%26c%3D%E4%B8%AD", CodecUtils.urlEncode("a b&c=中"));
         assertEquals("a b&c=中", CodecUtils.urlDecode("a+b%26c%3D%E4%B8%AD"));
         assertEquals("&lt;b&gt;", CodecUtils.escapeHtml("<b>"));
+        assertEquals("YWJjZA==", new String(CodecUtils.base64EncodeUrlSafe("abcd")));
+    }
+
+    @Test
+    public void base64IsSavedToItsFileWhenTheFolderIsNew() throws Exception {
+        File saved = CodecUtils.saveBase64ToFile("YWJjZA==");
+        assertEquals("abcd", new String(Files.readAllBytes(saved.toPath())));
     }
 
     public static class LoadingFragment extends SimpleFragment {

@@ -71,6 +71,7 @@ public final class CodecUtils {
             // The path is fixed, so every call writes to the same file and replaces its previous
             // content.
             file = new File(Environment.getExternalStorageDirectory(), "/Petssions/record/" + "testFile.amr");
+            file.getParentFile().mkdirs();
             if (!file.exists()) {
                 file.createNewFile();
             }
@@ -78,14 +79,14 @@ public final class CodecUtils {
             in = new ByteArrayInputStream(b);
             byte[] buf = new byte[1024];
             int len = 0;
-            // Opening the stream truncates any earlier content. Errors are only logged, and the
-            // File is returned even if nothing was written.
+            // Opening the stream truncates any earlier content. On an error null is returned.
             out = new FileOutputStream(file);
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         } finally {
             if (out != null) {
                 try {
@@ -104,9 +105,9 @@ public final class CodecUtils {
      * URL 安全
      */
     public static byte[] base64EncodeUrlSafe(String str) {
-        // URL_SAFE swaps '+' and '/' for '-' and '_'. Without NO_WRAP, the output still keeps
-        // padding, line breaks and a trailing newline.
-        return Base64.encode(str.getBytes(), Base64.URL_SAFE);
+        // URL_SAFE swaps '+' and '/' for '-' and '_'; NO_WRAP keeps it on one line with no
+        // trailing newline. The padding stays.
+        return Base64.encode(str.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     /**
