@@ -1,6 +1,7 @@
 package test.liruimin.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,9 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import app.entity.ItemEntity;
 import stub.calllog.CallLogProviderStub;
@@ -55,6 +59,7 @@ import test.liruimin.utils.contacts.ContactsAddTaskV2;
 import test.liruimin.utils.contacts.adapter.ContactsShowAdapter;
 import test.liruimin.utils.utils.CodecUtils;
 import test.liruimin.utils.utils.ContactParser;
+import test.liruimin.utils.utils.DateUtils2;
 import test.liruimin.utils.utils.Md5Utils;
 import test.liruimin.utils.utils.Sha1Utils;
 
@@ -238,6 +243,36 @@ public class LibraryPartsTest {
     public void base64IsSavedToItsFileWhenTheFolderIsNew() throws Exception {
         File saved = CodecUtils.saveBase64ToFile("YWJjZA==");
         assertEquals("abcd", new String(Files.readAllBytes(saved.toPath())));
+    }
+
+    @Test
+    public void dateHelpersTakeTheYearTheCalendarDayAndTheWholeText() {
+        // The same day of the year a year ago is neither some thousand hours ago nor, a day earlier, yesterday.
+        SimpleDateFormat full = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        Calendar yearAgo = Calendar.getInstance();
+        int day = yearAgo.get(Calendar.DAY_OF_YEAR);
+        yearAgo.add(Calendar.YEAR, -1);
+        yearAgo.set(Calendar.DAY_OF_YEAR, Math.min(day, 365));
+        assertEquals(full.format(yearAgo.getTime()), DateUtils2.formatRelativeTime(yearAgo.getTimeInMillis()));
+        yearAgo.add(Calendar.DAY_OF_YEAR, -1);
+        assertEquals(full.format(yearAgo.getTime()), DateUtils2.formatRelativeTime(yearAgo.getTimeInMillis()));
+
+        assertTrue(DateUtils2.isValidDateString("20240131"));
+        assertFalse(DateUtils2.isValidDateString("20240131abc"));
+        assertFalse(DateUtils2.isValidDateString("2024013"));
+        assertEquals("2024-01-31", DateUtils2.formatCompactDate("20240131"));
+        assertEquals("2024年1月31日", DateUtils2.formatCompactDate("2024年1月31日"));
+
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // A zone where it is 18:xx now: less than half a day is left until tomorrow.
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (30 - System.currentTimeMillis() / 3_600_000L % 24) % 24 - 12)));
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+            assertEquals(1, DateUtils2.getDaysUntil(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime())));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     public static class LoadingFragment extends SimpleFragment {

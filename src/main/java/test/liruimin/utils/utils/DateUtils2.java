@@ -59,16 +59,16 @@ public class DateUtils2 {
         long currentDateMillis = 0;
         long targetDateMillis = 0;
         try {
-            currentDateMillis = new Date().getTime();
             SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd");
+            currentDateMillis = sdf.parse(sdf.format(new Date())).getTime();
             Date parsedDate = sdf.parse(targetDate);
             targetDateMillis = parsedDate.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
             return -1;
         }
-        // The target parses to local midnight, while the current value is the exact instant. A
-        // target of today or earlier gives 0, and a parse failure gives -1.
+        // Both the target and today are taken at local midnight. A target of today or earlier
+        // gives 0, and a parse failure gives -1.
         long millisDiff = targetDateMillis - currentDateMillis;
         if (millisDiff <= 0) {
             return 0;
@@ -109,7 +109,8 @@ public class DateUtils2 {
             // exception, including one from null input, yields false.
             df.setLenient(false);
             df.parse(dateText);
-            return true;
+            // parse stops where the pattern is used up, so the whole text must be the eight digits.
+            return dateText.matches("\\d{8}");
         } catch (Exception e) {
             return false;
         }
@@ -157,7 +158,7 @@ public class DateUtils2 {
         long diffMillis = currentDate.getTime() - actualDate.getTime();
         // This is the timestamp's day minus today's, so -1 means the previous calendar day of the
         // same year. Jan 1 against Dec 31 of the prior year comes out large and positive and falls
-        // through to the full format.
+        // through to the full format. The hour and yesterday forms also need the same year.
         int diffDayOfYear = DateUtils2.getDayOfYearDiff(actualDate, new Date());
         // A future timestamp gives a negative difference and also lands here.
         if (diffMillis <= 10 * MILLIS_PER_MINUTE) {
@@ -165,11 +166,11 @@ public class DateUtils2 {
         } else if (diffMillis < MILLIS_PER_HOUR) {
             long diffMinutes = diffMillis / MILLIS_PER_MINUTE;
             return diffMinutes + "分钟前";
-        } else if (diffDayOfYear == 0) {
+        } else if (diffDayOfYear == 0 && isSameYear(actualDate, currentDate)) {
             // Hours are truncated, so 1 h 59 min gives "1小时前".
             long diffHourOfDay = diffMillis / MILLIS_PER_HOUR;
             return diffHourOfDay + "小时前";
-        } else if (diffDayOfYear == -1) {
+        } else if (diffDayOfYear == -1 && isSameYear(actualDate, currentDate)) {
             return "昨天" + android.text.format.DateFormat.format("HH:mm", actualDate);
         } else if (isSameYear(actualDate, currentDate)) {
             if (diffDayOfYear < -1) {
@@ -364,8 +365,10 @@ public class DateUtils2 {
         if (subYear == 0) {
             // WEEK_OF_YEAR follows the default locale's first day of week and minimal days.
             // Late-December days can report week 1 of the next year, which is what the cross-year
-            // branches below compare against.
-            if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR)) {
+            // branches below compare against; a January and a December day of one year are never
+            // the same week.
+            if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR)
+                    && Math.abs(cal1.get(Calendar.MONTH) - cal2.get(Calendar.MONTH)) < 11) {
                 return true;
             }
         }
@@ -411,8 +414,9 @@ public class DateUtils2 {
             parsedDate = df.parse(dateText);
         } catch (ParseException e) {
             e.printStackTrace();
+            // Text that does not parse is returned as it is.
+            return dateText;
         }
-        // If parsing failed, parsedDate is still null when it is formatted here.
         return (new SimpleDateFormat("yyyy-MM-dd")).format(parsedDate);
     }
 
