@@ -222,6 +222,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
 
+        // A dialog still showing would leak its window.
+        dismissProgress();
+
         super.onDestroy();
 
     }

@@ -95,14 +95,12 @@ public abstract class BaseFragment extends Fragment implements HttpRequester.Req
 
     public void showProgress(String message) {
 
-        // The message is only set when the dialog is created, so later calls keep the first
-        // message.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(requireContext());
-            progressDialog.setMessage(message);
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
         }
+        progressDialog.setMessage(message);
 
         if (!progressDialog.isShowing()) {
             progressDialog.show();
