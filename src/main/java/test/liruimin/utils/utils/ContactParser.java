@@ -24,8 +24,8 @@ public class ContactParser {
     }
 
     private static String stripPhoneNumber(String text) {
-        // Removes every match, but extractPhoneNumber keeps only the first, so extra numbers in
-        // one word are dropped.
+        // Removes every match; a word with a name keeps all of its numbers, one with only
+        // numbers keeps the first.
         return text.replaceAll(phonePattern.pattern(), "").trim();
     }
 
@@ -77,7 +77,10 @@ public class ContactParser {
                 // 解析当前这一对人名和电话号码
                 ContactInfo contact = new ContactInfo();
                 contact.setName(name);
-                contact.addPhoneNumber(extractedPhone);
+                Matcher phones = phonePattern.matcher(word);
+                while (phones.find()) {
+                    contact.addPhoneNumber(phones.group());
+                }
                 contacts.add(contact);
             } else {
                 if (isPhone) {

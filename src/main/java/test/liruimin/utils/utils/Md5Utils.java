@@ -53,9 +53,11 @@ public class Md5Utils {
     }
 
     public static byte[] digestBytes(byte[] win1252Bytes) {
-        // digest() resets the shared instance, so the next caller starts from a clean state.
-        synchronized (digest) {
-            byte[] digestData = digest.digest(win1252Bytes);
+        // digest() resets the shared instance, so the next caller starts from a clean state. The
+        // field is read once, so the instance locked is the one used even if a constructor swaps it.
+        MessageDigest md = digest;
+        synchronized (md) {
+            byte[] digestData = md.digest(win1252Bytes);
             return digestData;
         }
     }
