@@ -492,8 +492,8 @@ public class ExcelParserUtil {
                     }
                 }
 
-                //总计多少行
-                int rowNum = targetSheet.getPhysicalNumberOfRows();//总行数
+                //总计多少行（空行不计入getPhysicalNumberOfRows，故按最后一行的下标计）
+                int rowNum = targetSheet.getLastRowNum() + 1;//最后一行的下标+1
                 targetSheet.getLastRowNum();
                 //逐行解析数据
                 for (int j = titleRowIndex+1; j < rowNum; j++) {

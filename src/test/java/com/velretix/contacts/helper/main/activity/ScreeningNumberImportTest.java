@@ -126,6 +126,17 @@ public class ScreeningNumberImportTest extends ContactsScreenTestBase {
         assertEquals(Arrays.asList("客户-张三-甲公司", "客户-李四-乙公司", "客户-王五-"), storedNames());
     }
 
+    @Test
+    public void aContactBelowBlankRowsIsStillRead() throws Exception {
+        Workbook book = new XSSFWorkbook();
+        File file = excel(book, "e.xlsx", "周七", "13800000005", "丁公司");
+        book.getSheetAt(0).shiftRows(1, 1, 2);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            book.write(out);
+        }
+        openFile(file, "周七");
+    }
+
     /** A contacts provider that refuses every batch. */
     public static class RefusingContactsProvider extends ContactsProviderStub {
         @Override
