@@ -380,8 +380,13 @@ public class ExcelParserUtil {
                 }
             }catch (Exception e){
                 // On this path evaluator stays null, so formula cells are never formatted as
-                // dates. The first try consumed the stream, so the file is opened again.
-                workbook = new XSSFWorkbook(context.getContentResolver().openInputStream(uri));//读取失败则按xlsx格式解析
+                // dates. The first try consumed the stream, so the file is opened again. A file
+                // that xlsx cannot read either is reported as a format problem.
+                try (InputStream retry = context.getContentResolver().openInputStream(uri)) {
+                    workbook = new XSSFWorkbook(retry);//读取失败则按xlsx格式解析
+                } catch (Exception ex) {
+                    throw new ExcelParseException("文件格式有误，请使用电脑将文件另存为 xlsx 格式");
+                }
             }
 
 
@@ -584,8 +589,7 @@ public class ExcelParserUtil {
             throw new ExcelParseException("文件路径有误，试试从微信中或手机文件管理中选择文件");
         } catch (IOException e) {
             e.printStackTrace();
-            // Other read failures, including the xlsx retry failing, are reported as a format
-            // problem.
+            // Other read failures are reported as a format problem, like the xlsx retry failing.
             throw new ExcelParseException("文件格式有误，请使用电脑将文件另存为 xlsx 格式");
         }
         return contacts;

@@ -47,6 +47,7 @@ import javax.imageio.ImageIO;
 
 import stub.contacts.ContactsProviderStub;
 import test.liruimin.utils.contacts.ContactInfo;
+import test.liruimin.utils.excel.BottomSheetParseException;
 
 public class ScreeningNumberImportTest extends ContactsScreenTestBase {
 
@@ -135,6 +136,17 @@ public class ScreeningNumberImportTest extends ContactsScreenTestBase {
             book.write(out);
         }
         openFile(file, "周七");
+    }
+
+    @Test
+    public void aTextFileNamedXlsAsksForAnXlsxCopy() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "f.xls");
+        Files.write(file.toPath(), "姓名,电话\n周七,13800000005\n".getBytes(Charset.forName("UTF-8")));
+        ScreeningNumberActivity activity = Robolectric.buildActivity(ScreeningNumberActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+        waitFor(() -> !activity.getSupportFragmentManager().getFragments().isEmpty());
+        TextView content = viewOf(activity, BottomSheetParseException.class).findViewById(R.id.tv_content);
+        assertEquals("文件格式有误，请使用电脑将文件另存为 xlsx 格式", content.getText().toString());
     }
 
     /** A contacts provider that refuses every batch. */
