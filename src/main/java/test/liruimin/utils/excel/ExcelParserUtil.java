@@ -27,6 +27,7 @@ import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.util.IOUtils;
 import org.apache.poi.xssf.usermodel.XSSFFormulaEvaluator;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
@@ -355,12 +356,12 @@ public class ExcelParserUtil {
         }
 
         List<ContactInfo> contacts = new ArrayList<>();
-        try {
-            InputStream inputStream = context
-                    .getContentResolver()
-                    .openInputStream(uri);
+        // Closed in the finally below, on every way out of the try.
+        Workbook workbook = null;
+        try (InputStream inputStream = context
+                .getContentResolver()
+                .openInputStream(uri)) {
 
-            Workbook workbook = null;
             FormulaEvaluator evaluator = null;
             try{
                 // A suffix other than "xls" or "xlsx" matches no case and leaves workbook null.
@@ -591,6 +592,8 @@ public class ExcelParserUtil {
             e.printStackTrace();
             // Other read failures are reported as a format problem, like the xlsx retry failing.
             throw new ExcelParseException("文件格式有误，请使用电脑将文件另存为 xlsx 格式");
+        } finally {
+            IOUtils.closeQuietly(workbook);
         }
         return contacts;
     }
