@@ -216,6 +216,10 @@ public class LibraryPartsTest {
         list.setAdapter(new ContactsShowAdapter(contacts));
         activity.setContentView(list);
         assertTrue(ScreenText.text(list), ScreenText.text(list).startsWith("A\n安娜\n13700000000\nB\n白雪\n13700000000\n包青\n"));
+        ContactsShowAdapter filledLater = new ContactsShowAdapter(null);
+        filledLater.setList(contacts);
+        list.setAdapter(filledLater);
+        assertTrue(ScreenText.text(list), ScreenText.text(list).startsWith("A\n安娜\n13700000000\nB\n白雪\n13700000000\n包青\n"));
     }
 
     @Test

@@ -20,14 +20,8 @@ import test.liruimin.utils.utils.StringDateUtils;
  */
 public class ContactsShowAdapter extends BaseQuickAdapter<ContactInfo, BaseViewHolder> {
 
-    /**
-     * Kept to read the previous row's first letter when deciding on a header.
-     */
-    private List<ContactInfo> list;
-
     public ContactsShowAdapter(@Nullable List<ContactInfo> data) {
         super(R.layout.item_contacts_show, data);
-        list = data;
     }
 
     @Override
@@ -52,13 +46,13 @@ public class ContactsShowAdapter extends BaseQuickAdapter<ContactInfo, BaseViewH
         TextView tv_first_letter = helper.getView(R.id.t1);
         tv_first_letter.setText(item.getFirstLetter());
         // The header shows on row 0 and whenever the letter changes from the row above. For
-        // letters A, B, B that gives shown, shown, hidden. The list must be sorted by first letter
-        // and stay in sync with the adapter.
+        // letters A, B, B that gives shown, shown, hidden. The adapter's data must be sorted by
+        // first letter.
         int position = helper.getAdapterPosition();
         if (position == 0) {
             tv_first_letter.setVisibility(View.VISIBLE);
         } else {
-            String lastCatalog = list.get(position - 1).getFirstLetter();
+            String lastCatalog = getData().get(position - 1).getFirstLetter();
             String currentCatalog = item.getFirstLetter();
             if (currentCatalog.equals(lastCatalog)) {
                 tv_first_letter.setVisibility(View.GONE);
