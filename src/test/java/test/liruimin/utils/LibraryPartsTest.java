@@ -108,6 +108,12 @@ public class LibraryPartsTest {
                 numbersAndDays(CallLogManager.mergeRecentDuplicates(all)));
         assertEquals(Arrays.asList("13800001111@0x3", "13900002222@10x1"),
                 numbersAndDays(CallLogManager.mergeConsecutiveDuplicates(all)));
+        CallLogEntry sixDaysAgo = new CallLogEntry();
+        sixDaysAgo.setNumber("13800001111");
+        sixDaysAgo.setDate(NOW - 6 * DAY);
+        all.add(3, sixDaysAgo);
+        assertEquals(Arrays.asList("13800001111@0x2", "13800001111@5x2", "13900002222@10x1"),
+                numbersAndDays(CallLogManager.mergeRecentDuplicates(all)));
 
         assertTrue(CallLogManager.deleteCallLogById(context, latest));
         assertEquals(2, CallLogManager.deleteCallLogsByNumber(context, "13800001111"));

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.provider.CallLog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -247,6 +248,8 @@ public class CallLogManager {
         // 使用Map来存储按电话号码分组的通话记录
         // Key: 电话号码，Value: 该号码最先遇到的一条通话记录
         Map<String, CallLogEntry> latestCallsByNumber = new LinkedHashMap<>();
+        // Key: 电话号码，Value: 该号码最近保留的一条通话记录，下一条记录与它比较
+        Map<String, CallLogEntry> keptByNumber = new HashMap<>();
         
         // 3天的毫秒数
         final long THREE_DAYS_MILLIS = 3L * 24 * 60 * 60 * 1000;
@@ -259,11 +262,10 @@ public class CallLogManager {
             
             // 如果这个号码已经在Map中
             if (latestCallsByNumber.containsKey(number)) {
-                // Compares only against the first record stored under the plain number, never
-                // against later "_date" entries. With records at days 0, 5 and 6, days 5 and 6
-                // both stay separate though one day apart. Math.abs makes the check independent of
+                // Compares against the record last kept for this number, so with records at days
+                // 0, 5 and 6, day 6 merges into day 5. Math.abs makes the check independent of
                 // sort direction.
-                CallLogEntry existingLog = latestCallsByNumber.get(number);
+                CallLogEntry existingLog = keptByNumber.get(number);
                 // 计算两次通话之间的时间差
                 long timeDiff = Math.abs(existingLog.getDate() - log.getDate());
                 
@@ -275,11 +277,13 @@ public class CallLogManager {
                     // 如果时间差大于3天，视为单独的记录
                     String uniqueKey = number + "_" + log.getDate();
                     latestCallsByNumber.put(uniqueKey, log);
+                    keptByNumber.put(number, log);
                     log.setMergeCount(1); // 设置初始合并计数为1
                 }
             } else {
                 // 如果号码不在Map中，添加到Map并设置初始合并计数为1
                 latestCallsByNumber.put(number, log);
+                keptByNumber.put(number, log);
                 log.setMergeCount(1);
             }
         }
