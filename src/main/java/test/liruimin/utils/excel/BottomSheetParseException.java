@@ -1,5 +1,6 @@
 package test.liruimin.utils.excel;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +38,12 @@ public class BottomSheetParseException extends BottomSheetDialogFragment impleme
     public BottomSheetParseException(String title, String content){
         this.title = title;
         this.content = content;
+        // Kept as arguments too, because a sheet rebuilt after rotation or a process restore is
+        // made with the no-arg constructor.
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("content", content);
+        setArguments(args);
     }
 
     /**
@@ -52,6 +59,15 @@ public class BottomSheetParseException extends BottomSheetDialogFragment impleme
     }
 
     @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // A rebuilt sheet has lost its listener; a screen that is one takes its place.
+        if (mListener == null && context instanceof BottomSheetListener) {
+            mListener = (BottomSheetListener) context;
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         dismiss();
     }
@@ -62,6 +78,10 @@ public class BottomSheetParseException extends BottomSheetDialogFragment impleme
         view = inflater.inflate(AppResources.LayoutRes.bottom_sheet_parse_exception, container, false);
         tv_title = view.findViewById(AppResources.IdRes.tv_title);
         tv_content = view.findViewById(AppResources.IdRes.tv_content);
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            content = getArguments().getString("content");
+        }
         tv_title.setText(title);
         tv_content.setText(content);
         // The list is a field, and onCreateView can run again for the same fragment. Without the

@@ -56,7 +56,7 @@ import test.liruimin.utils.view.CustomView;
  * prefix and suffix, then import the list into the device contacts, which requires login and VIP
  * status.
  */
-public class ScreeningNumberActivity extends BaseActivity {
+public class ScreeningNumberActivity extends BaseActivity implements BottomSheetParseException.BottomSheetListener {
     /**
      * Values passed to startImageRecognition. They match the item order in showImageModeDialog: 0
      * extracts phone numbers only, 1 extracts names plus numbers.
@@ -286,20 +286,24 @@ public class ScreeningNumberActivity extends BaseActivity {
     private void showErrorSheet(String title, String content) {
         BottomSheetParseException bottomSheetParseException = new BottomSheetParseException(title, content);
         bottomSheetParseException.show(getSupportFragmentManager(), bottomSheetParseException.getTag());
-        bottomSheetParseException.setBottomSheetListener(new BottomSheetParseException.BottomSheetListener() {
-            @Override
-            public void onOptionClicked(int id) {
-                // Option ids: 0 shares the template, 1 opens the tutorial, 2 opens customer
-                // service. Any other id is ignored.
-                if (id == 0) {
-                    SystemUtils.shareTemplate(ScreeningNumberActivity.this);
-                } else if (id == 1) {
-                    SystemUtils.openWebView(ScreeningNumberActivity.this, "使用教程", "https://mp.weixin.qq.com/s/M21cw3rjUxDa2wofERVjmA");
-                } else if (id == 2) {
-                    SystemUtils.openWebView(ScreeningNumberActivity.this, "联系客服", "https://app.example/app/service/service.html");
-                }
-            }
-        });
+        bottomSheetParseException.setBottomSheetListener(this);
+    }
+
+    /**
+     * The error sheet's tiles. The screen itself is the listener, so a sheet rebuilt after rotation
+     * or a process restore gets it back when it attaches.
+     */
+    @Override
+    public void onOptionClicked(int id) {
+        // Option ids: 0 shares the template, 1 opens the tutorial, 2 opens customer
+        // service. Any other id is ignored.
+        if (id == 0) {
+            SystemUtils.shareTemplate(this);
+        } else if (id == 1) {
+            SystemUtils.openWebView(this, "使用教程", "https://mp.weixin.qq.com/s/M21cw3rjUxDa2wofERVjmA");
+        } else if (id == 2) {
+            SystemUtils.openWebView(this, "联系客服", "https://app.example/app/service/service.html");
+        }
     }
 
     private void showImageModeDialog() {

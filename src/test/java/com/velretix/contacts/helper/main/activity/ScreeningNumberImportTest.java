@@ -10,6 +10,7 @@ import android.content.OperationApplicationException;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.velretix.contacts.helper.R;
+import com.velretix.contacts.helper.ScreenText;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -28,6 +30,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +49,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import stub.contacts.ContactsProviderStub;
+import test.liruimin.utils.activity.WebViewActivity;
 import test.liruimin.utils.contacts.ContactInfo;
 import test.liruimin.utils.excel.BottomSheetParseException;
 
@@ -139,14 +143,19 @@ public class ScreeningNumberImportTest extends ContactsScreenTestBase {
     }
 
     @Test
-    public void aTextFileNamedXlsAsksForAnXlsxCopy() throws Exception {
+    public void aTextFileNamedXlsAsksForAnXlsxCopyAndTheSheetKeepsItAcrossRotation() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "f.xls");
         Files.write(file.toPath(), "姓名,电话\n周七,13800000005\n".getBytes(Charset.forName("UTF-8")));
-        ScreeningNumberActivity activity = Robolectric.buildActivity(ScreeningNumberActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
-        waitFor(() -> !activity.getSupportFragmentManager().getFragments().isEmpty());
-        TextView content = viewOf(activity, BottomSheetParseException.class).findViewById(R.id.tv_content);
-        assertEquals("文件格式有误，请使用电脑将文件另存为 xlsx 格式", content.getText().toString());
+        ActivityController<ScreeningNumberActivity> screen = Robolectric.buildActivity(ScreeningNumberActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup();
+        waitFor(() -> !screen.get().getSupportFragmentManager().getFragments().isEmpty());
+        for (int turn = 0; turn < 2; turn++) {
+            if (turn == 1) screen.recreate();
+            View sheet = viewOf(screen.get(), BottomSheetParseException.class);
+            assertEquals("文件格式有误，请使用电脑将文件另存为 xlsx 格式", ScreenText.text(sheet).split("\n")[1]);
+            ((RecyclerView) sheet.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(1).itemView.performClick();
+            assertEquals(WebViewActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     /** A contacts provider that refuses every batch. */
