@@ -143,7 +143,7 @@ public class ExcelParserUtil {
                     break;
                 case Cell.CELL_TYPE_NUMERIC:
                     //如果cell中的数值是非科学计数法形式
-                    BigDecimal bd = new BigDecimal(cell.getNumericCellValue());
+                    BigDecimal bd = BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros();
                     cellVal = bd.toPlainString();
                     break;
                 // 如果当前Cell的Type为公式类型
