@@ -32,10 +32,11 @@ public class ContactsToExcel {
     public static String export(String fileDir,String fileName, List<ContactInfo> dataList, String tableName,String[] columnNames) {
         // Row 0 holds the headers and contacts start at row 1. Any exception returns "" instead of
         // propagating, so callers must test for an empty string.
+        SXSSFWorkbook workbook = null;
         try {
             // SXSSF keeps only a window of rows in memory and flushes the rest to temporary files.
-            // dispose() removes those files.
-            SXSSFWorkbook workbook = new SXSSFWorkbook();
+            // dispose(), in the finally below, removes those files.
+            workbook = new SXSSFWorkbook();
                 Sheet sheet = workbook.createSheet(tableName);
                 //行
                 Row row;
@@ -89,10 +90,9 @@ public class ContactsToExcel {
                         file.mkdirs();
                     }
                     // fileName is opened as a full path and is not resolved against fileDir.
-                    FileOutputStream fos = new FileOutputStream(fileName);
-                    workbook.write(fos);
-                    fos.close();
-                    workbook.dispose();
+                    try (FileOutputStream fos = new FileOutputStream(fileName)) {
+                        workbook.write(fos);
+                    }
                     return fileName;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -103,6 +103,10 @@ public class ContactsToExcel {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (workbook != null) {
+                workbook.dispose();
+            }
         }
     }
 
