@@ -188,8 +188,8 @@ public class ExcelStreamParserUtil {
         final List<String> currentRow = new ArrayList<>();
         final ContactInfo[] currentContact = {null};
         
-        try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
-            OPCPackage opcPackage = OPCPackage.open(inputStream);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
+             OPCPackage opcPackage = OPCPackage.open(inputStream)) {
             XSSFReader xssfReader = new XSSFReader(opcPackage);
             
             // 获取共享字符串表（用于解析单元格中的字符串）
@@ -228,7 +228,6 @@ public class ExcelStreamParserUtil {
             
             // 工作表不存在时返回空列表
             if (targetSheetStream == null) {
-                opcPackage.close();
                 return contactInfoList;
             }
             
@@ -422,8 +421,6 @@ public class ExcelStreamParserUtil {
             } finally {
                 finalTargetSheetStream.close();
             }
-            
-            opcPackage.close();
             
         } catch (Exception e) {
             throw new ExcelParseException("文件解析失败：" + e.getMessage());
