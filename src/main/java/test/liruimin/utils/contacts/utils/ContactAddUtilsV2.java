@@ -43,6 +43,8 @@ public class ContactAddUtilsV2 extends ContactAddUtils {
         if (contacts == null || contacts.isEmpty()) {
             return 0;
         }
+        // The group cache is cleared once per import, since a group may be deleted in between.
+        groupCache.clear();
 
         int totalSuccess = 0;
         int batchSize = calculateBatchSize(contacts.size());
