@@ -126,22 +126,21 @@ public class ExcelStreamParserUtil {
             if (inputStream == null) {
                 throw new ExcelParseException("无法打开文件");
             }
-            OPCPackage opcPackage = OPCPackage.open(inputStream);
-            XSSFReader xssfReader = new XSSFReader(opcPackage);
+            try (OPCPackage opcPackage = OPCPackage.open(inputStream)) {
+                XSSFReader xssfReader = new XSSFReader(opcPackage);
             
-            // 获取所有工作表
-            XSSFReader.SheetIterator sheetIterator = (XSSFReader.SheetIterator) xssfReader.getSheetsData();
-            while (sheetIterator.hasNext()) {
-                // next() has to open each sheet stream to advance the iterator. Only the name is
-                // needed, so the stream is closed at once.
-                try (InputStream rawSheetStream = sheetIterator.next()) {
-                    // getSheetName refers to the sheet just returned by next().
-                    String sheetName = sheetIterator.getSheetName();
-                    sheetNames.add(sheetName);
+                // 获取所有工作表
+                XSSFReader.SheetIterator sheetIterator = (XSSFReader.SheetIterator) xssfReader.getSheetsData();
+                while (sheetIterator.hasNext()) {
+                    // next() has to open each sheet stream to advance the iterator. Only the name is
+                    // needed, so the stream is closed at once.
+                    try (InputStream rawSheetStream = sheetIterator.next()) {
+                        // getSheetName refers to the sheet just returned by next().
+                        String sheetName = sheetIterator.getSheetName();
+                        sheetNames.add(sheetName);
+                    }
                 }
             }
-            
-            opcPackage.close();
         } catch (ExcelParseException e) {
             throw e;
         } catch (Exception e) {
