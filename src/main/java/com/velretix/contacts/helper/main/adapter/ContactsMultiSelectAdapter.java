@@ -72,18 +72,18 @@ public class ContactsMultiSelectAdapter extends BaseQuickAdapter<ContactInfo, Ba
             tvCompany.setVisibility(View.VISIBLE);
         }
         toggleCheckedIcon(baseViewHolder.getView(R.id.cb_select), baseViewHolder.getAdapterPosition());
-        TextView t1 = baseViewHolder.getView(R.id.t1);
-        t1.setText(bookInfo.getFirstLetter());
+        TextView tvFirstLetter = baseViewHolder.getView(R.id.t1);
+        tvFirstLetter.setText(bookInfo.getFirstLetter());
         // The letter header appears only on a section's first row. For letters A, A, B, rows 0 and
         // 2 show it. This assumes the list is sorted by first letter.
         int position = baseViewHolder.getAdapterPosition();
         if (position == 0) {
-            t1.setVisibility(View.VISIBLE);
+            tvFirstLetter.setVisibility(View.VISIBLE);
         } else {
             if (bookInfo.getFirstLetter().equals(contacts.get(position - 1).getFirstLetter())) {
-                t1.setVisibility(View.GONE);
+                tvFirstLetter.setVisibility(View.GONE);
             } else {
-                t1.setVisibility(View.VISIBLE);
+                tvFirstLetter.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -92,10 +92,10 @@ public class ContactsMultiSelectAdapter extends BaseQuickAdapter<ContactInfo, Ba
      * Colours the first case-insensitive match only. For "Alice" with keyword "li", characters 1
      * to 3 are coloured.
      */
-    private SpannableStringBuilder highlightText(String format, String keyword) {
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(format);
+    private SpannableStringBuilder highlightText(String text, String keyword) {
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
         if (!TextUtils.isEmpty(keyword)) {
-            int index = format.toLowerCase().indexOf(keyword.toLowerCase());
+            int index = text.toLowerCase().indexOf(keyword.toLowerCase());
             if (index >= 0) {
                 spannableStringBuilder.setSpan(
                         new ForegroundColorSpan(getContext().getResources().getColor(R.color.import_red)), index,
