@@ -40,7 +40,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
     private MaterialButton loginButton;
     private TextView agreementText;
     private View rootView;
-    private LoginActivity activity2;
+    private LoginActivity loginActivity;
     private List<String> agreements;
 
     private void initViews() {
@@ -154,7 +154,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
             if(baseResult!=null&& baseResult.getCode()==0){
                 //返回的登录凭证
                 String token = baseResult.getData().toString();
-                activity2.fetchUserInfo(token);
+                loginActivity.fetchUserInfo(token);
             }else if(baseResult!=null){
                 showToast(baseResult.getMsg());
             }
@@ -208,7 +208,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_password, container, false);
-        activity2 = (LoginActivity) getActivity();
+        loginActivity = (LoginActivity) getActivity();
         initViews();
         setupAgreement();
         return rootView;

@@ -41,7 +41,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
     private MaterialButton loginButton;
 
     private View rootView;
-    private LoginActivity activity3;
+    private LoginActivity loginActivity;
     private List<String> agreements;
     //倒计时
     CountDownTimer timer = new CountDownTimer(60*1000, 1000) {
@@ -136,7 +136,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 
     private void login() {
         String phone = phoneEdit.getText().toString().trim();
-        String psw = smsCodeEdit.getText().toString().trim();
+        String smsCode = smsCodeEdit.getText().toString().trim();
         if(StringDateUtils.isEmpty(phone)){
             showToast("请输入手机号");
             return;
@@ -145,7 +145,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
             showToast("手机号格式不正确");
             return;
         }
-        if(StringDateUtils.isEmpty(psw)){
+        if(StringDateUtils.isEmpty(smsCode)){
             showToast("请输入验证码");
             return;
         }
@@ -153,7 +153,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
         String channel = AnalyticsConfig.getChannel(getActivity());
         Map<String, String> hashMap = new HashMap<>();
         hashMap.put("mobileNumber",phone);
-        hashMap.put("msgCode",psw);
+        hashMap.put("msgCode",smsCode);
         hashMap.put("loginType","mobile");
         hashMap.put("channel",channel);
         hashMap.put("deviceId",SystemUtils.getDeviceId(requireActivity()));
@@ -163,10 +163,10 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onSuccess2(String json, int did) {
-        super.onSuccess2(json, did);
+    public void onSuccess2(String json, int requestCode) {
+        super.onSuccess2(json, requestCode);
         BaseResult baseResult = JSON.parseObject(json, BaseResult.class);
-        switch(did){
+        switch(requestCode){
         case 0:
             if (baseResult.getCode() == 0) {
                 timer.start();
@@ -182,7 +182,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
             if(baseResult!=null&& baseResult.getCode()==0){
                 //返回的登录凭证
                 String token = baseResult.getData().toString();
-                activity3.fetchUserInfo(token);
+                loginActivity.fetchUserInfo(token);
             }else if(baseResult!=null){
                 showToast(baseResult.getMsg());
             }
@@ -217,7 +217,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_sms, container, false);
-        activity3 = (LoginActivity) getActivity();
+        loginActivity = (LoginActivity) getActivity();
         initViews();
         setupAgreement();
         return rootView;

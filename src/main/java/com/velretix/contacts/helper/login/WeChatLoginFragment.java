@@ -46,7 +46,7 @@ public class WeChatLoginFragment extends BaseFragment implements View.OnClickLis
     private MaterialButton loginButton;
     private MaterialButton qrButton;
     private View rootView;
-    private LoginActivity activity4;
+    private LoginActivity loginActivity;
     private List<String> agreements;
 
     private void initViews() {
@@ -102,8 +102,8 @@ public class WeChatLoginFragment extends BaseFragment implements View.OnClickLis
         progressBar.setVisibility(View.VISIBLE);
         //展示
         dialog.show();
-        WxQUtils wxPlusUtils= new WxQUtils();
-        wxPlusUtils.startQrLogin(new WxQUtils.WxQCallback() {
+        WxQUtils wxQUtils = new WxQUtils();
+        wxQUtils.startQrLogin(new WxQUtils.WxQCallback() {
             @Override
             public void onQrImage(Bitmap bm) {
                 progressBar.setVisibility(View.GONE);
@@ -149,14 +149,14 @@ public class WeChatLoginFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSuccess2(String json, int did) {
-        super.onSuccess2(json, did);
+    public void onSuccess2(String json, int requestCode) {
+        super.onSuccess2(json, requestCode);
         BaseResult baseResult = JSON.parseObject(json, BaseResult.class);
-        if(did==1) {
+        if(requestCode==1) {
             if(baseResult!=null&& baseResult.getCode()==0){
                 //返回的登录凭证
                 String token = baseResult.getData().toString();
-                activity4.fetchUserInfo(token);
+                loginActivity.fetchUserInfo(token);
             }else if(baseResult!=null){
                 showToast(baseResult.getMsg());
             }
@@ -194,7 +194,6 @@ public class WeChatLoginFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
             if (platform.name().equals("WEIXIN")) {
-                String city = data.get("city");
                 String openId = data.get("openid");
                 String uid = data.get("unionid");
                 String nickName = data.get("screen_name");
@@ -271,7 +270,7 @@ public class WeChatLoginFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_we_chat, container, false);
-            activity4 = (LoginActivity) getActivity();
+            loginActivity = (LoginActivity) getActivity();
             initViews();
             setupAgreement();
         }
