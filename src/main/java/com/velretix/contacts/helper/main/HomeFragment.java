@@ -61,7 +61,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public HomeFragment() {
     }
 
-    private void openCamera2() {
+    private void openCamera() {
         PictureSelector.create(this)
                 .openCamera(SelectMimeType.ofImage())
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
@@ -107,7 +107,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onResult(@NonNull List<IPermission> grantedList, @NonNull List<IPermission> deniedList) {
                         if (grantedList.contains(PermissionLists.getCameraPermission())) {
-                            openCamera2();
+                            openCamera();
                         } else if (grantedList.contains(PermissionLists.getReadExternalStoragePermission())) {
                             openGallery();
                         }
@@ -144,15 +144,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void showPickDialog() {
-        String[] strArr = new String[2];
-        strArr[0] = "相机";
-        strArr[1] = "相册";
+        String[] items = new String[2];
+        items[0] = "相机";
+        items[1] = "相册";
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setItems(strArr, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (i == 0) {
                     if (XXPermissions.isGrantedPermission(getActivity(), PermissionLists.getCameraPermission())) {
-                        openCamera2();
+                        openCamera();
                     } else {
                         requestPermissions(PermissionLists.getCameraPermission());
                     }
@@ -165,15 +165,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         });
-        AlertDialog create = builder.create();
-        create.show();
+        builder.create().show();
     }
 
     @Override
-    public void onSuccess2(String json, int index) {
-        super.onSuccess2(json, index);
+    public void onSuccess2(String json, int requestCode) {
+        super.onSuccess2(json, requestCode);
         BaseResult baseResult = JSON.parseObject(json, BaseResult.class);
-        if (index == 2) {
+        if (requestCode == 2) {
             if (baseResult.getCode() == 0) {
                 JSONObject jsonObject = (JSONObject) baseResult.getData();
                 User user = JSON.parseObject(jsonObject.toJSONString(), User.class);
