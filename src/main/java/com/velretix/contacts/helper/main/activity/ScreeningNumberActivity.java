@@ -2,10 +2,10 @@ package com.velretix.contacts.helper.main.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -157,7 +157,7 @@ public class ScreeningNumberActivity extends BaseActivity implements BottomSheet
         // Shows the first step before OCR reports any progress, so the dialog is visible from the
         // start.
         showProgress(buildProgressText(1, this.imagePaths.size()));
-        new PaddleOcrImageProcessor().extractContactsFromImages(this, this.imagePaths, parserMode == 0, new PaddleOcrImageProcessor.ExtractionCallback() {
+        new PaddleOcrImageProcessor().extractContactsFromImages(this, this.imagePaths, parserMode == MODE_PHONE_ONLY, new PaddleOcrImageProcessor.ExtractionCallback() {
             @Override
             public void onProgress(int current, int total) {
                 ScreeningNumberActivity.this.showProgress(ScreeningNumberActivity.this.buildProgressText(current, total));
@@ -170,8 +170,7 @@ public class ScreeningNumberActivity extends BaseActivity implements BottomSheet
                 // disabling the save button and showing 0.
                 ScreeningNumberActivity.this.contacts.clear();
                 if (contactList == null || contactList.isEmpty()) {
-                    ScreeningNumberActivity activity = ScreeningNumberActivity.this;
-                    activity.showErrorSheet("温馨提示", StringDateUtils.isEmpty(errorMessage) ? "请检查图片中是否有手机号" : errorMessage);
+                    ScreeningNumberActivity.this.showErrorSheet("温馨提示", StringDateUtils.isEmpty(errorMessage) ? "请检查图片中是否有手机号" : errorMessage);
                 } else {
                     ScreeningNumberActivity.this.contacts.addAll(contactList);
                 }
@@ -246,10 +245,9 @@ public class ScreeningNumberActivity extends BaseActivity implements BottomSheet
     }
 
     private void showPrefixDialog() {
-        View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_edittext, null);
-        final EditText editText = (EditText) inflate.findViewById(R.id.et);
-        // 1 is InputType.TYPE_CLASS_TEXT.
-        editText.setInputType(1);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_edittext, null);
+        final EditText editText = dialogView.findViewById(R.id.et);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT);
         editText.setText(this.prefix);
         editText.setHint("请输入姓名前缀");
         // Caps the prefix at 15 characters.
@@ -257,7 +255,7 @@ public class ScreeningNumberActivity extends BaseActivity implements BottomSheet
         editText.setSingleLine(true);
         editText.setMaxLines(1);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(inflate).setTitle("姓名前缀");
+        builder.setView(dialogView).setTitle("姓名前缀");
         builder.setPositiveButton("保存", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -309,7 +307,7 @@ public class ScreeningNumberActivity extends BaseActivity implements BottomSheet
     private void showImageModeDialog() {
         // The item index becomes the parser mode: 0 is phone numbers only, 1 is names plus
         // numbers.
-        new AlertDialog.Builder(this).setTitle("请选择图片识别内容").setItems((CharSequence[]) new String[]{"提取手机号", "提取姓名+手机号"}, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle("请选择图片识别内容").setItems(new String[]{"提取手机号", "提取姓名+手机号"}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ScreeningNumberActivity.this.onParseModeChosen(dialog, which);
@@ -324,7 +322,7 @@ public class ScreeningNumberActivity extends BaseActivity implements BottomSheet
     }
 
     private void onParseModeChosen(DialogInterface dialog, int which) {
-        startImageRecognition(which == 0 ? 0 : 1);
+        startImageRecognition(which == 0 ? MODE_PHONE_ONLY : MODE_NAME_PHONE);
     }
 
     private void onDialogCancelled(DialogInterface dialog) {
@@ -349,7 +347,7 @@ public class ScreeningNumberActivity extends BaseActivity implements BottomSheet
         // A one-element array lets the listener record the pending choice. It is committed only on
         // OK, so Cancel keeps the previous suffix.
         int[] index = {this.selectedIndex};
-        new AlertDialog.Builder(this).setTitle("选择姓名后缀").setSingleChoiceItems((CharSequence[]) suffix, this.selectedIndex, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle("选择姓名后缀").setSingleChoiceItems(suffix, this.selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 index[0] = which;
@@ -362,7 +360,7 @@ public class ScreeningNumberActivity extends BaseActivity implements BottomSheet
                 ScreeningNumberActivity.this.adapter.setIndex(ScreeningNumberActivity.this.selectedIndex);
                 ScreeningNumberActivity.this.adapter.notifyDataSetChanged();
             }
-        }).setNegativeButton("取消", (DialogInterface.OnClickListener) null).setNeutralButton("都不选", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("取消", null).setNeutralButton("都不选", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // -1 means no suffix. It is saved the same way as the default read in initViews.
@@ -379,19 +377,18 @@ public class ScreeningNumberActivity extends BaseActivity implements BottomSheet
         // Restore the saved prefix and suffix before the adapter is configured with them.
         this.prefix = SPUtils.getInstance().getString("prefix", "");
         this.selectedIndex = SPUtils.getInstance().getInt("selectedIndex", -1);
-        this.leftButton = (MaterialButton) findViewById(R.id.mb_left);
-        this.saveButton = (MaterialButton) findViewById(R.id.mb_save);
+        this.leftButton = findViewById(R.id.mb_left);
+        this.saveButton = findViewById(R.id.mb_save);
         this.leftButton.setOnClickListener(this);
         this.saveButton.setOnClickListener(this);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        this.recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         this.recyclerView.setLayoutManager(layoutManager);
         this.adapter = new ScreeningNumberAdapter(R.layout.item_phone_list, this.contacts);
-        CustomView customView = new CustomView(this, "空空如也");
-        this.emptyView = customView;
-        this.adapter.setEmptyView(customView);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
-        dividerItemDecoration.setDrawable((Drawable) Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.divider_light)));
+        this.emptyView = new CustomView(this, "空空如也");
+        this.adapter.setEmptyView(this.emptyView);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.divider_light)));
         this.recyclerView.addItemDecoration(dividerItemDecoration);
         this.recyclerView.setAdapter(this.adapter);
         this.adapter.setIndex(this.selectedIndex);
