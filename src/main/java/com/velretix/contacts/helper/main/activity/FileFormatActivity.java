@@ -41,19 +41,19 @@ public class FileFormatActivity extends BaseActivity {
         this.imageView = findViewById(R.id.iv);
         // The target sizes the view itself once the drawable is decoded, so the image view's
         // layout size does not limit the loaded image.
-        Glide.with(this).load(Integer.valueOf(R.drawable.sss)).skipMemoryCache(false).into(new SimpleTarget<Drawable>() {
+        Glide.with(this).load(R.drawable.sss).skipMemoryCache(false).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 FileFormatActivity.this.imageView.setImageDrawable(resource);
                 ViewGroup.LayoutParams layoutParams = FileFormatActivity.this.imageView.getLayoutParams();
-                double intrinsicHeight = (double) resource.getIntrinsicHeight();
-                double intrinsicWidth = (double) resource.getIntrinsicWidth();
+                double intrinsicHeight = resource.getIntrinsicHeight();
+                double intrinsicWidth = resource.getIntrinsicWidth();
                 // Height-to-width ratio of the image. For example, a 1000x2000 drawable gives 2.0,
                 // so on a 1080 px wide screen the view becomes 1080x2160.
-                double d = intrinsicHeight / intrinsicWidth;
+                double ratio = intrinsicHeight / intrinsicWidth;
                 // Stretch the image to the screen width and keep its aspect ratio
                 layoutParams.width = ScreenUtils.getScreenWidth(FileFormatActivity.this);
-                layoutParams.height = (int) (d * ((double) layoutParams.width));
+                layoutParams.height = (int) (ratio * layoutParams.width);
                 FileFormatActivity.this.imageView.setLayoutParams(layoutParams);
             }
         });
@@ -62,8 +62,8 @@ public class FileFormatActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so a cancelled picker does nothing.
-        if (resultCode == -1) {
+        // A cancelled picker does nothing.
+        if (resultCode == RESULT_OK) {
             Uri fileData = data.getData();
             Intent intent = new Intent(this, ScreeningNumberActivity.class);
             // ScreeningNumberActivity reads only getData() and works out the file type from the
