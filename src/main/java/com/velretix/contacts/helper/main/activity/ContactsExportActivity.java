@@ -210,12 +210,12 @@ public class ContactsExportActivity extends BaseActivity implements View.OnClick
     }
 
     // 私有方法：保存导出记录
-    private void saveExportRecord(String result, String fileName) {
+    private void saveExportRecord(String filePath, String fileName) {
         // createTime is set to the current time. The record list is read back sorted by this
         // field.
         ExportFileRecord record = new ExportFileRecord();
         record.setFileName(fileName);
-        record.setFilePath(result);
+        record.setFilePath(filePath);
         record.setCreateTime(System.currentTimeMillis());
         AppDatabase appDatabase = AppDatabase.getInstance(this);
         ExportFileRepository exportFileRepository = new ExportFileRepository(appDatabase.exportFileRecordDao());
@@ -348,7 +348,7 @@ public class ContactsExportActivity extends BaseActivity implements View.OnClick
                 requestPermission(PermissionLists.getReadContactsPermission());
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         contactSelectAdapter = new ContactsMultiSelectAdapter(R.layout.item_contacts_multi_select, contacts);
@@ -360,8 +360,8 @@ public class ContactsExportActivity extends BaseActivity implements View.OnClick
         // 设置列表项的点击事件
         contactSelectAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
-                contactSelectAdapter.toggleSelection(i);
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
+                contactSelectAdapter.toggleSelection(position);
                 updateExportButton();
             }
         });
@@ -380,8 +380,8 @@ public class ContactsExportActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
-        gameTextView = (TextView) findViewById(R.id.tv_game);
-        sideGameBar = (SideGameBar) findViewById(R.id.sc_game);
+        gameTextView = findViewById(R.id.tv_game);
+        sideGameBar = findViewById(R.id.sc_game);
         sideGameBar.setTextView(gameTextView);
         sideGameBar.setOnChangeLis(new SideGameBar.OnLetterChangeListener() {
             @Override
@@ -398,16 +398,16 @@ public class ContactsExportActivity extends BaseActivity implements View.OnClick
 
             }
         });
-        exportButton = (MaterialButton) findViewById(R.id.mb_export);
+        exportButton = findViewById(R.id.mb_export);
         exportButton.setOnClickListener(this);
-        selectAllCheckBox = (CheckBox) findViewById(R.id.cb);
+        selectAllCheckBox = findViewById(R.id.cb);
         // The listener also fires on programmatic changes. loadContacts reads isChecked directly,
         // so the box must hold the wanted state before a reload.
         selectAllCheckBox.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        contactSelectAdapter.selectAll(b);
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        contactSelectAdapter.selectAll(isChecked);
                         updateExportButton();
                     }
                 });
