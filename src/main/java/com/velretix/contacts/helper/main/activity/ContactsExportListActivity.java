@@ -76,7 +76,7 @@ public class ContactsExportListActivity extends BaseActivity {
         ExportFileRecord record = records.get(position);
         // The in-memory entry is removed only after the repository reports that the delete
         // finished, at the position the record has by then.
-        repository.deleteRecord(record, unIts -> onRecordDeleted(record, unIts));
+        repository.deleteRecord(record, unused -> onRecordDeleted(record, unused));
     }
 
     private void onRecordDeleted(ExportFileRecord record, Void unused) {
@@ -96,15 +96,15 @@ public class ContactsExportListActivity extends BaseActivity {
         recyclerView.setAdapter(exportRecordAdapter);
         exportRecordAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
+            public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
                 int id = view.getId();
                 // A delete tap only opens the confirmation. Nothing is removed until "删除" is
                 // pressed.
                 if (id == R.id.iv_delete) {
-                    confirmDelete(i);
+                    confirmDelete(position);
                 }
                 if (id == R.id.iv_share) {
-                    ExportFileRecord record = records.get(i);
+                    ExportFileRecord record = records.get(position);
                     String filePath = record.getFilePath();
                     FileUtils.shareFile(ContactsExportListActivity.this,filePath,"com.velretix.contacts.helper");
                 }

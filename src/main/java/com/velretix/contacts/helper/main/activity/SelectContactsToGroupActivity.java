@@ -126,11 +126,11 @@ public class SelectContactsToGroupActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 // The index bar follows the first letter of the topmost visible row, which may be
                 // only partly on screen.
-                int firstCompletelyVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-                if (firstCompletelyVisibleItemPosition < contacts.size()) {
+                int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                if (firstVisiblePosition < contacts.size()) {
 
-                    String name = contacts.get(firstCompletelyVisibleItemPosition).getFirstLetter();
-                    sideGameBar.setSelect(name);
+                    String letter = contacts.get(firstVisiblePosition).getFirstLetter();
+                    sideGameBar.setSelect(letter);
                     sideGameBar.invalidate();
                 }
             }
@@ -157,10 +157,10 @@ public class SelectContactsToGroupActivity extends BaseActivity {
         RadioGroup radioGroup = findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Selects everything, the first 50 or the first 100 rows; select(n) falls back to
                 // all rows when n is not below the list size.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.radioButtonAll:
                         adapter.selectAll(true);
                         updateAddButton();
@@ -234,7 +234,7 @@ public class SelectContactsToGroupActivity extends BaseActivity {
             List<ContactInfo> selectedItems = adapter.getSelectedItems();
             // Takes the selection before the task starts. Positions map to the contacts list as it
             // is now.
-            groupsTask.addContactsToGroup(groupId, selectedItems, i -> onAddFinished(i));
+            groupsTask.addContactsToGroup(groupId, selectedItems, addedCount -> onAddFinished(addedCount));
         } else {
             requestPermission(PermissionLists.getWriteContactsPermission());
         }
@@ -263,9 +263,9 @@ public class SelectContactsToGroupActivity extends BaseActivity {
     /**
      * Reports the count from the group task, then returns RESULT_OK so the caller can refresh.
      */
-    private void onAddFinished(Integer i) {
+    private void onAddFinished(Integer addedCount) {
         dismissProgress();
-        showToast("成功添加 " + i + " 个联系人到群组");
+        showToast("成功添加 " + addedCount + " 个联系人到群组");
         setResult(RESULT_OK);
         finish();
     }
