@@ -190,18 +190,18 @@ public class ContactsDeleteActivity extends BaseActivity implements View.OnClick
                     public void onClick(DialogInterface dialog, int which) {
                         // rb_2 maps to 1 and rb_3 to 2; any other button, including no checked
                         // button, maps to 0.
-                        int rgBtn = 0;
+                        int deleteMode = 0;
                         switch (radioGroup.getCheckedRadioButtonId()) {
                             case R.id.rb_2:
-                                rgBtn = 1;
+                                deleteMode = 1;
                                 break;
                             case R.id.rb_3:
-                                rgBtn = 2;
+                                deleteMode = 2;
                                 break;
                             default:
                                 break;
                         }
-                        new ContactsDeleteTask(ContactsDeleteActivity.this, selected, rgBtn, new ContactsDeleteTask.OnContactsDeletedListener() {
+                        new ContactsDeleteTask(ContactsDeleteActivity.this, selected, deleteMode, new ContactsDeleteTask.OnContactsDeletedListener() {
                             @Override
                             public void onContactsDeleted(boolean success) {
                                 // The list is reloaded whether or not the delete succeeded, so it
