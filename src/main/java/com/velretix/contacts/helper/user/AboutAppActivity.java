@@ -46,7 +46,7 @@ public class AboutAppActivity extends BaseActivity implements View.OnClickListen
         menuList.add(new MenuBean("ICP备案号", R.drawable.verified_24, "豫ICP备2021000568号-7A"));
         menuList.add(new MenuBean("历史登录设备", R.drawable.phone_iphone_24));
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         menuAdapter = new MenuAdapter(this, R.layout.item_menu_list, menuList);
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         mDividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.divider_light)));
@@ -57,9 +57,9 @@ public class AboutAppActivity extends BaseActivity implements View.OnClickListen
 
         menuAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
                 String token = PrefsUtils.getString(AboutAppActivity.this, "token", "");
-                switch (i) {
+                switch (position) {
                     case 0:
                         startActivity(new Intent(AboutAppActivity.this, PrivacySettingsActivity.class));
                         break;
@@ -77,7 +77,7 @@ public class AboutAppActivity extends BaseActivity implements View.OnClickListen
                         break;
 
                     case 3:
-                        SystemUtils.openWebView(AboutAppActivity.this, "优秀作品", "https://mp.weixin.qq.com/s/XBCCZ7HVWnYuk3iTM3Ayxg");
+                        SystemUtils.openWebView(AboutAppActivity.this, "优秀作品", AppConstants.articleUrl);
                         break;
 
                     case 4:
