@@ -66,7 +66,7 @@ public class OrderActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        orderList = (RecyclerView) findViewById(R.id.recyclerView);
+        orderList = findViewById(R.id.recyclerView);
         orderAdapter = new OrderAdapter(this, R.layout.item_order_list, orders);
         orderList.setLayoutManager(new LinearLayoutManager(this));
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);

@@ -54,7 +54,7 @@ public class PrivacySettingsActivity extends BaseActivity {
         if (!StringDateUtils.isEmpty(token)) {
             menuList.add(new MenuBean("注销账号", R.drawable.restore_24));
         }
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         menuAdapter = new MenuAdapter(this, R.layout.item_menu_list, menuList);
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         mDividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.divider_light)));
@@ -65,8 +65,8 @@ public class PrivacySettingsActivity extends BaseActivity {
 
         menuAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
-                switch (i) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
+                switch (position) {
                     case 0:
                         Intent intent = new Intent(PrivacySettingsActivity.this, PermissionManagerActivity.class);
                         ArrayList<IPermission> permissionList = buildPermissionList();
