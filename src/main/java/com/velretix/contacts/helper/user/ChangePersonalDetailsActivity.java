@@ -45,9 +45,9 @@ public class ChangePersonalDetailsActivity extends BaseActivity implements View.
     private void showSexDialog() {
         new AlertDialog.Builder(this).setItems(sexOptions, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                sexView.setText(sexOptions[i]);
-                sexValue = sexOptions[i];
+            public void onClick(DialogInterface dialogInterface, int which) {
+                sexView.setText(sexOptions[which]);
+                sexValue = sexOptions[which];
             }
         }).create().show();
     }
@@ -56,12 +56,12 @@ public class ChangePersonalDetailsActivity extends BaseActivity implements View.
         User user = MyApplication.getInstance().getUser();
         String sex = user.getSex();
         String phone = user.getMobileNumber();
-        String nikeName = user.getNickName();
+        String nickName = user.getNickName();
         String expirationDate = user.getExpirationDate();
         /*
          *  设置昵称
          */
-        nickNameInput.setText(nikeName);
+        nickNameInput.setText(nickName);
 
         /*
          *  设置性别
@@ -136,12 +136,12 @@ public class ChangePersonalDetailsActivity extends BaseActivity implements View.
 
     @Override
     public void initViews() {
-        startTimeLayout = (RelativeLayout) findViewById(R.id.rl_startTime);
-        nickNameInput = (EditText) findViewById(R.id.ed_nikeName);
-        expirationView = (TextView) findViewById(R.id.tv_startTime);
-        sexView = (TextView) findViewById(R.id.tv_sex);
-        sexLayout = (RelativeLayout) findViewById(R.id.rl_sex);
-        phoneView = (TextView) findViewById(R.id.tv_phone);
+        startTimeLayout = findViewById(R.id.rl_startTime);
+        nickNameInput = findViewById(R.id.ed_nikeName);
+        expirationView = findViewById(R.id.tv_startTime);
+        sexView = findViewById(R.id.tv_sex);
+        sexLayout = findViewById(R.id.rl_sex);
+        phoneView = findViewById(R.id.tv_phone);
 
         startTimeLayout.setOnClickListener(this);
         sexLayout.setOnClickListener(this);
