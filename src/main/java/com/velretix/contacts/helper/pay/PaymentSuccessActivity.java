@@ -170,9 +170,9 @@ public class PaymentSuccessActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        statusView = (TextView) findViewById(R.id.tv_payment_status);
-        descView = (TextView) findViewById(R.id.tv_payment_desc);
-        orderButton = (TextView) findViewById(R.id.tv_order);
+        statusView = findViewById(R.id.tv_payment_status);
+        descView = findViewById(R.id.tv_payment_desc);
+        orderButton = findViewById(R.id.tv_order);
         orderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
