@@ -49,14 +49,14 @@ public class ContactsMultiSelectAdapter extends BaseQuickAdapter<ContactInfo, Ba
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, ContactInfo bookInfo) {
+    protected void convert(BaseViewHolder baseViewHolder, ContactInfo contactInfo) {
         LinearLayout llParent = baseViewHolder.getView(R.id.ll_parent);
         // Activated state reflects selection for the row background.
         llParent.setActivated(selectedItems.get(baseViewHolder.getAdapterPosition(), false));
         TextView tvName = baseViewHolder.getView(R.id.tv_name);
-        tvName.setText(highlightText(bookInfo.getName(), keyword));
+        tvName.setText(highlightText(contactInfo.getName(), keyword));
         TextView tvPhone = baseViewHolder.getView(R.id.tv_phone);
-        List<String> phoneNumbers = bookInfo.getPhoneNumbers();
+        List<String> phoneNumbers = contactInfo.getPhoneNumbers();
         // Only the first phone number is shown, and the phone line is hidden when there is none.
         if (phoneNumbers.size() > 0) {
             tvPhone.setText(phoneNumbers.get(0));
@@ -65,22 +65,22 @@ public class ContactsMultiSelectAdapter extends BaseQuickAdapter<ContactInfo, Ba
             tvPhone.setVisibility(View.GONE);
         }
         TextView tvCompany = baseViewHolder.getView(R.id.tv_company);
-        if (StringDateUtils.isEmpty(bookInfo.getCompany())) {
+        if (StringDateUtils.isEmpty(contactInfo.getCompany())) {
             tvCompany.setVisibility(View.GONE);
         } else {
-            tvCompany.setText(bookInfo.getCompany());
+            tvCompany.setText(contactInfo.getCompany());
             tvCompany.setVisibility(View.VISIBLE);
         }
         toggleCheckedIcon(baseViewHolder.getView(R.id.cb_select), baseViewHolder.getAdapterPosition());
         TextView tvFirstLetter = baseViewHolder.getView(R.id.t1);
-        tvFirstLetter.setText(bookInfo.getFirstLetter());
+        tvFirstLetter.setText(contactInfo.getFirstLetter());
         // The letter header appears only on a section's first row. For letters A, A, B, rows 0 and
         // 2 show it. This assumes the list is sorted by first letter.
         int position = baseViewHolder.getAdapterPosition();
         if (position == 0) {
             tvFirstLetter.setVisibility(View.VISIBLE);
         } else {
-            if (bookInfo.getFirstLetter().equals(contacts.get(position - 1).getFirstLetter())) {
+            if (contactInfo.getFirstLetter().equals(contacts.get(position - 1).getFirstLetter())) {
                 tvFirstLetter.setVisibility(View.GONE);
             } else {
                 tvFirstLetter.setVisibility(View.VISIBLE);
