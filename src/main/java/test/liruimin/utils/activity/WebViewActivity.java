@@ -16,26 +16,26 @@ import test.liruimin.utils.utils.StringDateUtils;
 
 public class WebViewActivity extends BaseActivity {
     private AgentWeb agentWeb;
-    private LinearLayout container4;
+    private LinearLayout webContainer;
     private String url;
     private WebChromeClient chromeClient = new WebChromeClient() {
         @Override
-        public void onProgressChanged(WebView webView, int i) {
+        public void onProgressChanged(WebView webView, int newProgress) {
             // Page load progress is forwarded to the default indicator bar set up in initViews.
-            agentWeb.getIndicatorController().setProgress(i);
+            agentWeb.getIndicatorController().setProgress(newProgress);
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
-            super.onReceivedTitle(webView, s);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
         }
     };
 
     @Override
     public void initViews() {
-        container4 = (LinearLayout) this.findViewById(AppResources.IdRes.ll);
-        // -1 for both sizes is MATCH_PARENT, so the web view fills the container.
-        agentWeb = AgentWeb.with(this).setAgentWebParent(container4, new LinearLayout.LayoutParams(-1, -1))
+        webContainer = this.findViewById(AppResources.IdRes.ll);
+        // MATCH_PARENT for both sizes, so the web view fills the container.
+        agentWeb = AgentWeb.with(this).setAgentWebParent(webContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(this.getResources().getColor(AppResources.ColorRes.colorPrimary))
                 .setWebChromeClient(chromeClient)
                 .createAgentWeb()
@@ -46,7 +46,6 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
     }
 
     @Override
