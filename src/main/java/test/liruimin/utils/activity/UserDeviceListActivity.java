@@ -62,10 +62,10 @@ public class UserDeviceListActivity extends BaseActivity {
     }
 
     private void requestDeviceList() {
-        HashMap<String, String> objectMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // The parameter map is empty. Request type 0 is matched in onSuccess2 to route the
         // response back to this list.
-        httpHelper.post(objectMap, url, token, 0);
+        httpHelper.post(params, url, token, 0);
     }
 
     @Override

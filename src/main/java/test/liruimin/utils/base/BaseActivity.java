@@ -50,9 +50,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             httpHelper = new HttpRequester(this, this);
         }
 
-        container = (FrameLayout) findViewById(AppResources.IdRes.container);
+        container = findViewById(AppResources.IdRes.container);
 
-        toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
+        toolbar = findViewById(AppResources.IdRes.toolbar);
 
         setupToolbar();
     }
