@@ -1,6 +1,7 @@
 package test.liruimin.utils.adapter;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -93,7 +94,7 @@ public class CallSearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
 
         // 设置通话类型显示
         switch (item.getType()) {
-            case 1: // 呼入
+            case CallLog.Calls.INCOMING_TYPE: // 呼入
                 ivType.setImageResource(AppResources.DrawableRes.call_received_24);
                 // A duration of zero counts as not connected: the status text shows and the
                 // duration is hidden. A duration of 45 shows "呼入45秒" instead.
@@ -109,7 +110,7 @@ public class CallSearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                 }
 
                 break;
-            case 2: // 呼出
+            case CallLog.Calls.OUTGOING_TYPE: // 呼出
                 ivType.setImageResource( AppResources.DrawableRes.call_made_24);
                 if (item.getDuration() == 0) {
                     tvType.setText("未接通");
@@ -122,19 +123,19 @@ public class CallSearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                     tvDuration.setVisibility(View.VISIBLE);
                 }
                 break;
-            // Types 3 and 7 render the same way, and only these two turn the title red.
-            case 3: // 未接
+            // MISSED and ANSWERED_EXTERNALLY render alike, and only these two turn the title red.
+            case CallLog.Calls.MISSED_TYPE: // 未接
                 ivType.setImageResource(AppResources.DrawableRes.call_missed_24);
                 tvType.setText("未接来电");
                 tvType.setVisibility(View.VISIBLE);
                 tvTitle.setTextColor(ContextCompat.getColor(context, android.R.color.holo_red_light));
                 break;
-            case 5: // 挂断
+            case CallLog.Calls.REJECTED_TYPE: // 挂断
                 ivType.setImageResource(AppResources.DrawableRes.call_missed_outgoing_24);
                 tvType.setText("已挂断");
                 tvType.setVisibility(View.VISIBLE);
                 break;
-            case 7: // 未接
+            case CallLog.Calls.ANSWERED_EXTERNALLY_TYPE: // 未接
                 ivType.setImageResource(AppResources.DrawableRes.call_missed_24);
                 tvType.setText("未接来电");
                 tvType.setVisibility(View.VISIBLE);
