@@ -10,7 +10,7 @@ public class EventBusMsgBean {
     private String type;
     private String stringValue;
     private int intValue;
-    private boolean b;
+    private boolean boolValue;
     private boolean show;
 
     public int getId() {
@@ -29,16 +29,16 @@ public class EventBusMsgBean {
         return type;
     }
 
-    public boolean isB() {
-        return b;
+    public boolean isBoolValue() {
+        return boolValue;
     }
 
     public boolean isShow() {
         return show;
     }
 
-    public void setB(boolean b) {
-        this.b = b;
+    public void setBoolValue(boolean boolValue) {
+        this.boolValue = boolValue;
     }
 
     public void setId(int id) {
@@ -66,7 +66,7 @@ public class EventBusMsgBean {
 
 
     /**
-     * Only type is set here. id, intValue, stringValue, b and show stay at 0, null, 0, false and
+     * Only type is set here. id, intValue, stringValue, boolValue and show stay at 0, null, 0, false and
      * false.
      */
     public EventBusMsgBean(String type) {
@@ -83,8 +83,8 @@ public class EventBusMsgBean {
         this.stringValue = stringValue;
     }
 
-    public EventBusMsgBean(String type, boolean b) {
+    public EventBusMsgBean(String type, boolean boolValue) {
         this.type = type;
-        this.b = b;
+        this.boolValue = boolValue;
     }
 }
