@@ -24,7 +24,7 @@ public class HttpRequester {
     private RequestCallback callback;
 
     public interface RequestCallback {
-        void onSuccess2(String id, int tag);
+        void onSuccess2(String response, int tag);
 
         void onStart2(int tag);
 
@@ -43,10 +43,9 @@ public class HttpRequester {
                     final String authorization, final int tag) {
 
         GetRequest<String> request = OkGo.<String>get(url);
-        final String u = url;
         // The URL alone is the cache key, so GETs to one URL with different params share a cache
         // key.
-        request.cacheKey(u);
+        request.cacheKey(url);
         if (!StringDateUtils.isEmpty(authorization)) {
             request.headers("token", authorization);
 
@@ -82,14 +81,14 @@ public class HttpRequester {
 
     public void post(final Map<String, String> hashMap, String url,
                      final String authorization, final int tag) {
-        PostRequest<String> getRequest = OkGo.<String>post(url);
+        PostRequest<String> request = OkGo.<String>post(url);
         if (hashMap != null)
-            getRequest.params(hashMap);
+            request.params(hashMap);
         if (!StringDateUtils.isEmpty(authorization)) {
-            getRequest.headers("token", authorization);
+            request.headers("token", authorization);
 
         }
-        getRequest.execute(new StringCallback() {
+        request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
 
@@ -116,17 +115,17 @@ public class HttpRequester {
         });
     }
 
-    public void upload(Map<String, String> hashMap, String url, File file, String areaId, final int tag) {
-        PostRequest<String> getRequest = OkGo.<String>post(url);
+    public void upload(Map<String, String> hashMap, String url, File file, String fileKey, final int tag) {
+        PostRequest<String> request = OkGo.<String>post(url);
         if (file != null) {
-            // areaId is the form field name for the file. With no file, only the hashMap fields
+            // fileKey is the form field name for the file. With no file, only the hashMap fields
             // are sent.
-            getRequest.params(areaId, file);
+            request.params(fileKey, file);
         }
         // Multipart is used even when no file is attached.
-        getRequest.isMultipart(true);
-        getRequest.params(hashMap);
-        getRequest.execute(new StringCallback() {
+        request.isMultipart(true);
+        request.params(hashMap);
+        request.execute(new StringCallback() {
             // A cached response also goes through onSuccess2, so the callback cannot tell it from
             // a network response.
             @Override
