@@ -263,7 +263,6 @@ public final class PermissionInterceptor implements OnPermissionInterceptor {
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        String permissionHint = deniedMessage;
         String title = activity.getString(AppResources.StringRes.common_permission_alert);
         String authorization = activity.getString(AppResources.StringRes.common_permission_go_to_authorization);
         DialogInterface.OnClickListener listener = (di, which) -> goToSettings(activity, deniedPermissions, allPermissions, callback, di, which);
@@ -271,7 +270,7 @@ public final class PermissionInterceptor implements OnPermissionInterceptor {
         if (activity instanceof AppCompatActivity) {
             dialog = new AlertDialog.Builder(activity)
                     .setTitle(title)
-                    .setMessage(permissionHint)
+                    .setMessage(deniedMessage)
                     .setCancelable(true)
                     .setPositiveButton(authorization, listener)
                     .create();
@@ -279,7 +278,7 @@ public final class PermissionInterceptor implements OnPermissionInterceptor {
         } else {
             dialog = new android.app.AlertDialog.Builder(activity)
                     .setTitle(title)
-                    .setMessage(permissionHint)
+                    .setMessage(deniedMessage)
                     .setCancelable(true)
                     .setPositiveButton(authorization, listener)
                     .create();

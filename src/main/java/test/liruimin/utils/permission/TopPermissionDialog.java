@@ -42,9 +42,9 @@ public class TopPermissionDialog extends Dialog {
     /**
      * Sets the text and shows the dialog itself, so callers need not call show().
      */
-    public void showMessage(String string) {
+    public void showMessage(String message) {
         TextView textView = this.findViewById(AppResources.IdRes.permissionNameTextView);
-        textView.setText(string);
+        textView.setText(message);
         show();
     }
 }
