@@ -102,8 +102,7 @@ public class DateUtils2 {
      * 判断给定字符串是否是 yyyyMMdd 格式的日期，是就返回true，否则false
      */
     public static boolean isValidDateString(String dateText) {
-        String formatString = "yyyyMMdd";
-        DateFormat df = new SimpleDateFormat(formatString);
+        DateFormat df = new SimpleDateFormat("yyyyMMdd");
         try {
             // Non-lenient parsing rejects out-of-range fields such as month 13 or Feb 30. Any
             // exception, including one from null input, yields false.
@@ -135,11 +134,11 @@ public class DateUtils2 {
     public static int getDayOfYearDiff(Date d1, Date d2) {
         Calendar c1 = Calendar.getInstance();
         c1.setTime(d1);
-        int diff1 = c1.get(Calendar.DAY_OF_YEAR);
+        int dayOfYear1 = c1.get(Calendar.DAY_OF_YEAR);
         Calendar c2 = Calendar.getInstance();
         c2.setTime(d2);
-        int diff2 = c2.get(Calendar.DAY_OF_YEAR);
-        return diff1 - diff2;
+        int dayOfYear2 = c2.get(Calendar.DAY_OF_YEAR);
+        return dayOfYear1 - dayOfYear2;
     }
 
     /**
@@ -252,8 +251,7 @@ public class DateUtils2 {
             // With time requested, a date from today returns only the period-of-day form, such as
             // "下午 03:20". The preface is not used in that case.
             if (!date.before(startOfToday)) {
-                preface = formatPeriodOfDay(date);
-                return preface;
+                return formatPeriodOfDay(date);
             } else {
                 return preface + " " + formattedTime;
             }
@@ -325,18 +323,18 @@ public class DateUtils2 {
         cal.setTime(date);
         // KK gives hours 0-11 and hh gives 1-12, so 00:30 shows as "凌晨 00:30" and 12:30 as "下午
         // 12:30".
-        SimpleDateFormat hFormat1 = new SimpleDateFormat("KK:mm", Locale.getDefault());
-        SimpleDateFormat hFormat2 = new SimpleDateFormat("hh:mm", Locale.getDefault());
+        SimpleDateFormat hour0To11Format = new SimpleDateFormat("KK:mm", Locale.getDefault());
+        SimpleDateFormat hour1To12Format = new SimpleDateFormat("hh:mm", Locale.getDefault());
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         // HOUR_OF_DAY is always 0-23, so these four ranges cover every hour.
         if (hour >= 0 && hour < 5) {
-            return "凌晨 " + hFormat1.format(date);
+            return "凌晨 " + hour0To11Format.format(date);
         } else if (hour >= 5 && hour < 12) {
-            return "上午 " + hFormat1.format(date);
+            return "上午 " + hour0To11Format.format(date);
         } else if (hour >= 12 && hour < 18) {
-            return "下午 " + hFormat2.format(date);
+            return "下午 " + hour1To12Format.format(date);
         } else if (hour >= 18 && hour < 24) {
-            return "晚上 " + hFormat2.format(date);
+            return "晚上 " + hour1To12Format.format(date);
         }
         return "";
     }
@@ -407,8 +405,7 @@ public class DateUtils2 {
      * 将 yyyyMMdd 格式的日期字符串转换为 yyyy-MM-dd 格式
      */
     public static String formatCompactDate(String dateText) {
-        String formatString = "yyyyMMdd";
-        DateFormat df = new SimpleDateFormat(formatString);
+        DateFormat df = new SimpleDateFormat("yyyyMMdd");
         Date parsedDate = null;
         try {
             parsedDate = df.parse(dateText);
