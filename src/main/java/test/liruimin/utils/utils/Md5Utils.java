@@ -30,7 +30,7 @@ public class Md5Utils {
         for (int i = 0; i < bytes.length; i++) {
             // A negative byte turns into 8 hex digits, e.g. (byte)0xAB gives "FFFFFFAB";
             // substring(6,8) keeps "AB". Output is 32 uppercase characters.
-            String tmpstr = Integer.toHexString((int) bytes[i]).toUpperCase();
+            String tmpstr = Integer.toHexString(bytes[i]).toUpperCase();
 
             if (tmpstr.length() == 1) {
                 tmpstr = "0" + tmpstr;
@@ -52,13 +52,12 @@ public class Md5Utils {
         System.out.println("---------md5="+bytesToHex(md5digest));
     }
 
-    public static byte[] digestBytes(byte[] win1252Bytes) {
+    public static byte[] digestBytes(byte[] bytes) {
         // digest() resets the shared instance, so the next caller starts from a clean state. The
         // field is read once, so the instance locked is the one used even if a constructor swaps it.
         MessageDigest md = digest;
         synchronized (md) {
-            byte[] digestData = md.digest(win1252Bytes);
-            return digestData;
+            return md.digest(bytes);
         }
     }
 
