@@ -1,6 +1,5 @@
 package test.liruimin.utils.utils;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.os.IBinder;
@@ -20,8 +19,8 @@ public class KeyboardUtils {
         View decorView = activity.getWindow().peekDecorView();
 
         if (decorView != null) {
-            @SuppressLint("WrongConstant") InputMethodManager inputMethodManager =
-                    (InputMethodManager) activity.getSystemService("input_method");
+            InputMethodManager inputMethodManager =
+                    (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
             if (inputMethodManager.isActive() &&
                     activity.getWindow().getCurrentFocus() != null) {
