@@ -32,7 +32,7 @@ public class ImageLoader {
     /**
      * 加载图片，加载完成后按图片宽高比调整ImageView的高度
      */
-    public static void loadImageFitWidth(Context applicationContext,String url,int resError,int resloaing, ImageView mImgIcon){
+    public static void loadImageFitWidth(Context applicationContext,String url,int resError,int resLoading, ImageView imageView){
         // skipMemoryCache(true) means each load is decoded again instead of being served from
         // Glide's memory cache.
         Glide.with(applicationContext)
@@ -49,31 +49,31 @@ public class ImageLoader {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                                                    boolean isFirstResource) {
-                        if (mImgIcon == null) {
+                        if (imageView == null) {
                             return false;
                         }
                         // FIT_XY stretches the image into the computed box. Because the height
                         // follows the image's aspect ratio, the stretch stays proportional.
-                        if (mImgIcon.getScaleType() != ImageView.ScaleType.FIT_XY) {
-                            mImgIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+                        if (imageView.getScaleType() != ImageView.ScaleType.FIT_XY) {
+                            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                         }
-                        ViewGroup.LayoutParams params = mImgIcon.getLayoutParams();
+                        ViewGroup.LayoutParams params = imageView.getLayoutParams();
                         // The width is read when the image arrives, so a view not yet laid out
                         // gives 0 and the height becomes just the padding. Example: content width
                         // 1080 and an image of 540x300 give scale 2.0 and a height of 600 plus
                         // padding.
-                        int vw = mImgIcon.getWidth() - mImgIcon.getPaddingLeft() - mImgIcon.getPaddingRight();
-                        float scale = (float) vw / (float) resource.getIntrinsicWidth();
+                        int vw = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
+                        float scale = (float) vw / resource.getIntrinsicWidth();
                         int vh = Math.round(resource.getIntrinsicHeight() * scale);
-                        params.height = vh + mImgIcon.getPaddingTop() + mImgIcon.getPaddingBottom();
-                        mImgIcon.setLayoutParams(params);
+                        params.height = vh + imageView.getPaddingTop() + imageView.getPaddingBottom();
+                        imageView.setLayoutParams(params);
                         // Returning false lets Glide still set the drawable into the view.
                         return false;
                     }
                 })
-                .placeholder(resloaing)
+                .placeholder(resLoading)
                 .error(resError)
-                .into(mImgIcon);
+                .into(imageView);
     }
 
     /**
@@ -191,11 +191,11 @@ public class ImageLoader {
         if (context == null || view == null || view.getContext() == null) return;
         // Each transformation rounds one corner with margin 0. CenterCrop runs first, so the
         // corners are cut on the already cropped bitmap.
-        RoundedCornersTransformation mtl = new RoundedCornersTransformation(round, 0, RoundedCornersTransformation.CornerType.TOP_LEFT);
-        RoundedCornersTransformation mtr = new RoundedCornersTransformation(round, 0, RoundedCornersTransformation.CornerType.TOP_RIGHT);
-        RoundedCornersTransformation mbl = new RoundedCornersTransformation(round, 0, RoundedCornersTransformation.CornerType.BOTTOM_LEFT);
-        RoundedCornersTransformation mbr = new RoundedCornersTransformation(round, 0, RoundedCornersTransformation.CornerType.BOTTOM_RIGHT);
-        MultiTransformation<Bitmap> multiTransformation = new MultiTransformation<>(new CenterCrop(), mtl, mtr, mbl, mbr);
+        RoundedCornersTransformation topLeft = new RoundedCornersTransformation(round, 0, RoundedCornersTransformation.CornerType.TOP_LEFT);
+        RoundedCornersTransformation topRight = new RoundedCornersTransformation(round, 0, RoundedCornersTransformation.CornerType.TOP_RIGHT);
+        RoundedCornersTransformation bottomLeft = new RoundedCornersTransformation(round, 0, RoundedCornersTransformation.CornerType.BOTTOM_LEFT);
+        RoundedCornersTransformation bottomRight = new RoundedCornersTransformation(round, 0, RoundedCornersTransformation.CornerType.BOTTOM_RIGHT);
+        MultiTransformation<Bitmap> multiTransformation = new MultiTransformation<>(new CenterCrop(), topLeft, topRight, bottomLeft, bottomRight);
         RequestOptions options = RequestOptions.bitmapTransform(multiTransformation);
         // Only a placeholder is set here; unlike the other loaders, no error or fallback drawable
         // is given.
