@@ -81,7 +81,6 @@ public class AppMarketUtils {
      * @return true：已跳转到OPPO或一加平台的应用市场评论列表页，false：OPPO与一加的平台应用市场都不可用，无法跳转
      */
     public static boolean openOppoHeytapMarket(Context context, String pkgName) {
-        boolean ret = false;
         String strUri = OAPS_COMMENT_URL_PREFIX + pkgName;
         long heytapVer = getVersionCode(context, HEYTAP_MARKET_PACKAGE);
         // Heytap is tried first, and OPPO only when Heytap is missing or too old. No other market
@@ -91,7 +90,7 @@ public class AppMarketUtils {
         } else if (getVersionCode(context, OPPO_MARKET_PACKAGE) >= MIN_VERSION_CODE) { // OPPO应用市场版本满足
             return startMarketIntent(context, Uri.parse(strUri), OPPO_MARKET_PACKAGE);
         }
-        return ret;
+        return false;
     }
 
     /**

@@ -167,19 +167,19 @@ public final class CodecUtils {
         return urlDecodeWithCharset(encodedString, "UTF-8");
     }
 
-    public static String urlDecodeWithCharset(String encodedString, String encode) {
+    public static String urlDecodeWithCharset(String encodedString, String charset) {
         try {
             // "+" decodes to a space, e.g. "a+b%21" becomes "a b!". Malformed "%" escapes throw
             // IllegalArgumentException. For an unsupported charset, the input is returned
             // unchanged.
-            return URLDecoder.decode(encodedString, encode);
+            return URLDecoder.decode(encodedString, charset);
         } catch (UnsupportedEncodingException e) {
         }
         return encodedString;
     }
 
-    public static String urlEncode(String encodedString) {
-        return urlEncodeWithCharset(encodedString, "UTF-8");
+    public static String urlEncode(String str) {
+        return urlEncodeWithCharset(str, "UTF-8");
     }
 
     public static String urlEncodeWithCharset(String str, String charset) {
