@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -54,7 +55,7 @@ public class ImgTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public int getItemViewType(int position) {
         // Any orientation other than 1, including 0 and unknown values, gets the horizontal
         // layout.
-        return items.get(position).getOrientation() == 1 ? VIEW_TYPE_VERTICAL : VIEW_TYPE_HORIZONTAL;
+        return items.get(position).getOrientation() == LinearLayout.VERTICAL ? VIEW_TYPE_VERTICAL : VIEW_TYPE_HORIZONTAL;
     }
 
     @Override
