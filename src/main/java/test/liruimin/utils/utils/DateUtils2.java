@@ -277,7 +277,6 @@ public class DateUtils2 {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         Date todayStartDate = calendar.getTime();
-        Date yesterdayStartDate = new Date(todayStartDate.getTime() - 24*3600*1000);
         String formattedDate;
         if (!actualDate.before(todayStartDate)) {
             formattedDate = "今日";
@@ -296,14 +295,6 @@ public class DateUtils2 {
     public static String formatTodayOrDate(long timestamp) {
         Date actualDate = new Date(timestamp);
         Date currentDate = new Date();
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        Date todayStartDate = calendar.getTime();
-        Date yesterdayStartDate = new Date(todayStartDate.getTime() - 24*3600*1000);
-        Date beforeYesterdayStartDate = new Date(yesterdayStartDate.getTime() - 24*3600*1000);
         if (DateFormatter.isToday(actualDate)) {
             return "今天" + " " + android.text.format.DateFormat.format("HH:mm", actualDate).toString();
         } else if (isSameWeek(actualDate, currentDate)) {
