@@ -75,8 +75,8 @@ public final class CodecUtils {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            byte[] b = Base64.decode(base64, Base64.DEFAULT);
-            in = new ByteArrayInputStream(b);
+            byte[] decoded = Base64.decode(base64, Base64.DEFAULT);
+            in = new ByteArrayInputStream(decoded);
             byte[] buf = new byte[1024];
             int len = 0;
             // Opening the stream truncates any earlier content. On an error null is returned.
@@ -115,7 +115,7 @@ public final class CodecUtils {
      */
     public static String readFileToBase64(final File file) {
         InputStream in = null;
-        String encode = null;
+        String encoded = null;
         byte[] buffer = null;
         try {
             // 读取文件字节数组
@@ -124,7 +124,7 @@ public final class CodecUtils {
             // encodes to an empty string. DEFAULT adds line breaks every 76 characters.
             buffer = new byte[in.available()];
             int len = in.read(buffer);
-            encode = Base64.encodeToString(buffer, 0, len, Base64.DEFAULT);
+            encoded = Base64.encodeToString(buffer, 0, len, Base64.DEFAULT);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -139,7 +139,7 @@ public final class CodecUtils {
             }
         }
         // Returns null when the file cannot be opened or read.
-        return encode;
+        return encoded;
     }
 
 
