@@ -90,7 +90,7 @@ public class ContactsAddTask {
 	private class AddressBookAsyncTask extends AsyncTask<List<ContactInfo>, Integer, Integer> {
 		private int add(List<ContactInfo> list) {
 			try {
-				return ContactAddUtils.BatchAddContact2(list, activity, prefix, selectedIndex);
+				return ContactAddUtils.batchAddContact(list, activity, prefix, selectedIndex);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			} catch (OperationApplicationException e) {

@@ -25,9 +25,9 @@ public class ContactAddUtils {
      * @return 写入的联系人个数
      * @throws OperationApplicationException 通讯录拒绝了这一批
      */
-    public static int BatchAddContact2(List<ContactInfo> list, Context context, String prefix, int nameId) throws RemoteException, OperationApplicationException {
+    public static int batchAddContact(List<ContactInfo> list, Context context, String prefix, int nameId) throws RemoteException, OperationApplicationException {
         try {
-            return ContactAddUtilsV2.addBatchWithRetry(list, context, prefix, nameId);
+            return ContactAddUtilsV2.addBatch(list, context, prefix, nameId);
         } catch (RuntimeException e) {
             throw new OperationApplicationException(e.getMessage(), e);
         }

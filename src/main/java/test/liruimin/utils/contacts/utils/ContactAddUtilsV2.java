@@ -64,7 +64,7 @@ public class ContactAddUtilsV2 extends ContactAddUtils {
                 try {
                     // Any failure comes back as a RuntimeException and lands in the catch below. A
                     // return of 0 is also treated as a failed try.
-                    int addedCount = addBatchWithRetry(batch, context, prefix, nameId);
+                    int addedCount = addBatch(batch, context, prefix, nameId);
                     if (addedCount > 0) {
                         totalSuccess += addedCount;
                         batchSuccess = true;
@@ -110,7 +110,7 @@ public class ContactAddUtilsV2 extends ContactAddUtils {
         return totalSuccess;
     }
 
-    static int addBatchWithRetry(List<ContactInfo> contacts, Context context, 
+    static int addBatch(List<ContactInfo> contacts, Context context, 
                                        String prefix, int nameId) throws RemoteException, OperationApplicationException {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         int successCount = 0;
@@ -224,7 +224,7 @@ public class ContactAddUtilsV2 extends ContactAddUtils {
      */
     private static int calculateBatchSize(int totalCount) {
         if (totalCount <= 100) {
-            return 50;
+            return DEFAULT_BATCH_SIZE;
         } else if (totalCount <= 500) {
             return 30;
         } else if (totalCount <= 1000) {

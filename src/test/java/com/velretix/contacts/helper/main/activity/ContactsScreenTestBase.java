@@ -53,7 +53,7 @@ public abstract class ContactsScreenTestBase extends AppTestBase {
     }
 
     static void seed(ContactInfo... contacts) throws Exception {
-        ContactAddUtils.BatchAddContact2(Arrays.asList(contacts), RuntimeEnvironment.getApplication(), "", -1);
+        ContactAddUtils.batchAddContact(Arrays.asList(contacts), RuntimeEnvironment.getApplication(), "", -1);
     }
 
     static void grantContacts() {
