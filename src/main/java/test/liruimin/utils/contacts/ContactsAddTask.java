@@ -47,9 +47,9 @@ public class ContactsAddTask {
 		pd.setTitle("正在创建联系人，请耐心等待");
 	}
 
-	private void resultDialog(final boolean d, long elapsedTime) {
+	private void resultDialog(final boolean isSuccess, long elapsedTime) {
 		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		String message = d ? "同步成功！请到通讯录中查看\n用时：" + elapsedTime + " 秒" : "同步失败！请联系软件客服";
+		String message = isSuccess ? "同步成功！请到通讯录中查看\n用时：" + elapsedTime + " 秒" : "同步失败！请联系软件客服";
 		new AlertDialog.Builder(activity)
 				.setTitle("提示")
 				.setMessage(message)
@@ -58,7 +58,7 @@ public class ContactsAddTask {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (listener != null) {
-							listener.onContactsAdd(d);
+							listener.onContactsAdd(isSuccess);
 						}
 					}
 				})
@@ -163,9 +163,8 @@ public class ContactsAddTask {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
-			int i = values[0];
 			// Keep 50 in step with count in sublist.
-			pd.setProgress(i * 50);
+			pd.setProgress(values[0] * 50);
 		}
 	}
 }

@@ -112,8 +112,7 @@ public class ContactsExportTask {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
-			int i = values[0];
-			pd.setProgress(i);
+			pd.setProgress(values[0]);
 		}
 	}
 }
