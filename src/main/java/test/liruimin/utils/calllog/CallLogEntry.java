@@ -4,6 +4,7 @@ import android.provider.CallLog;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
+import test.liruimin.utils.adapter.CallSearchAdapter;
 import test.liruimin.utils.utils.StringDateUtils;
 
 /**
@@ -111,6 +112,6 @@ public class CallLogEntry implements MultiItemEntity {
     @Override
     public int getItemType() {
         // Every entry reports item type 1.
-        return 1;
+        return CallSearchAdapter.TYPE_CALL_LOG;
     }
 }

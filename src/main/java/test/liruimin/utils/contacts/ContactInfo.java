@@ -9,6 +9,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import test.liruimin.utils.adapter.CallSearchAdapter;
 import test.liruimin.utils.utils.StringDateUtils;
 
 /**
@@ -208,6 +209,6 @@ public class ContactInfo implements Serializable, Comparable<ContactInfo>, Multi
 
     @Override
     public int getItemType() {
-        return 2;
+        return CallSearchAdapter.TYPE_CONTACT;
     }
 }
