@@ -181,11 +181,11 @@ public class ExcelParserUtil {
      *
      * @param context 上下文对象（用于获取ContentResolver）
      * @param uri Excel文件的Uri地址（来自文件选择器或intent）
-     * @param successSuffix 文件格式标识（"xls" 或 "xlsx"）
+     * @param fileType 文件格式标识（"xls" 或 "xlsx"）
      * @return 工作表名称列表，列表的索引即为sheet的索引
      * @throws ExcelParseException 当无法打开文件或读取失败时抛出
      */
-    public static List<String> listSheetNames(Context context,Uri uri,String successSuffix)
+    public static List<String> listSheetNames(Context context,Uri uri,String fileType)
             throws ExcelParseException
     {
         List<String> names = new ArrayList<>();
@@ -196,7 +196,7 @@ public class ExcelParserUtil {
                 throw new ExcelParseException("无法打开文件");
             Workbook workbook=null;
             try{
-                switch (successSuffix) {
+                switch (fileType) {
                     case "xls":
                         workbook = new HSSFWorkbook(inputStream);//Excel 97-2003 格式(.xls)
                         break;
@@ -290,14 +290,14 @@ public class ExcelParserUtil {
      *
      * @param context 上下文对象
      * @param uri Excel文件Uri
-     * @param successSuffix 文件格式
+     * @param fileType 文件格式
      * @return 联系人列表
      * @throws ExcelParseException 解析异常
      */
-    public static List<ContactInfo> parser(Context context, Uri uri,String successSuffix) throws ExcelParseException {
+    public static List<ContactInfo> parser(Context context, Uri uri,String fileType) throws ExcelParseException {
         // Delegates with SHEET_INDEX_AUTO, so an empty result is reported as an exception instead
         // of an empty list.
-        return parser(context, uri, successSuffix, SHEET_INDEX_AUTO);
+        return parser(context, uri, fileType, SHEET_INDEX_AUTO);
     }
 
     /**
@@ -306,12 +306,12 @@ public class ExcelParserUtil {
      *
      * @param context 上下文对象
      * @param uri Excel文件Uri
-     * @param successSuffix 文件格式
+     * @param fileType 文件格式
      * @param sheetIndex 指定要解析的sheet索引（从0开始，小于0时自动查找）
      * @return 联系人列表
      * @throws ExcelParseException 解析异常
      */
-    public static List<ContactInfo> parser(Context context, Uri uri,String successSuffix,int sheetIndex) throws ExcelParseException {
+    public static List<ContactInfo> parser(Context context, Uri uri,String fileType,int sheetIndex) throws ExcelParseException {
 
         //获取表头
         Set<String> nameSet = new HashSet<>(Arrays.asList(context
@@ -367,16 +367,16 @@ public class ExcelParserUtil {
                 // A suffix other than "xls" or "xlsx" matches no case and leaves workbook null.
                 // Auto mode then ends with the "no data" exception, and explicit mode returns an
                 // empty list.
-                switch (successSuffix) {
+                switch (fileType) {
                     case "xls":
                         HSSFWorkbook wb = new HSSFWorkbook(inputStream);//Excel 97-2003 格式(.xls)
                         workbook = wb;
                         evaluator =  new HSSFFormulaEvaluator(wb);
                         break;
                     case "xlsx":
-                        XSSFWorkbook workbook1 = new XSSFWorkbook(inputStream);//Excel 2007及以上格式(.xlsx)
-                        workbook = workbook1;
-                        evaluator =  new XSSFFormulaEvaluator(workbook1);
+                        XSSFWorkbook xssfWorkbook = new XSSFWorkbook(inputStream);//Excel 2007及以上格式(.xlsx)
+                        workbook = xssfWorkbook;
+                        evaluator =  new XSSFFormulaEvaluator(xssfWorkbook);
                         break;
                 }
             }catch (Exception e){
@@ -458,11 +458,10 @@ public class ExcelParserUtil {
                     }
                 }
                 
-                titleRow.getPhysicalNumberOfCells();
                 // This is one past the last cell index, and at least 1, since the header row
                 // contains the matching phone cell. Data columns beyond the header's width are
                 // never read.
-                int coloumnLength = titleRow.getLastCellNum();
+                int columnLength = titleRow.getLastCellNum();
                 
                 int phonePos = -1,otherPhonePos = -1,
                         namePos =-1,remarkPos = -1,
@@ -473,7 +472,7 @@ public class ExcelParserUtil {
                 // The else-if order decides which field a header belongs to when it appears in
                 // several sets. If two columns carry the same kind of header, the later column
                 // wins.
-                for(int i=0;i<coloumnLength;i++){
+                for(int i=0;i<columnLength;i++){
                     cellValue =getCellFormatValue(titleRow.getCell(i),evaluator, true);
                     if (nameSet.contains(cellValue)) {
                         namePos = i;
@@ -500,7 +499,6 @@ public class ExcelParserUtil {
 
                 //总计多少行（空行不计入getPhysicalNumberOfRows，故按最后一行的下标计）
                 int rowNum = targetSheet.getLastRowNum() + 1;//最后一行的下标+1
-                targetSheet.getLastRowNum();
                 //逐行解析数据
                 for (int j = titleRowIndex+1; j < rowNum; j++) {
                     Row dataRow = targetSheet.getRow(j);
@@ -511,7 +509,7 @@ public class ExcelParserUtil {
                     String cell="";
 
                     //赋值到对象属性
-                    for (int k = 0; k < coloumnLength; k++) {
+                    for (int k = 0; k < columnLength; k++) {
                         // Data cells are only trimmed, so inner spaces are kept in names,
                         // addresses and so on.
                         cell = getCellFormatValue(dataRow.getCell(k),evaluator, false);
