@@ -156,12 +156,12 @@ public class ExcelStreamParserUtil {
      * @param context 上下文对象
      * @param uri Excel 文件的 URI
      * @param sheetIndex 工作表索引（从 0 开始）
-     * @param returnEmptyIfNo 如果没有数据，是否返回空列表而不抛出异常
+     * @param returnEmptyIfNoData 如果没有数据，是否返回空列表而不抛出异常
      * @return 联系人信息列表
      * @throws ExcelParseException 解析过程中的异常
      */
     private static List<ContactInfo> parseXLSX(Context context, Uri uri, int sheetIndex,
-                                               boolean returnEmptyIfNo) throws ExcelParseException {
+                                               boolean returnEmptyIfNoData) throws ExcelParseException {
         final List<ContactInfo> contactInfoList = new ArrayList<>();
         
         // 定义列名
@@ -231,7 +231,6 @@ public class ExcelStreamParserUtil {
             }
             
             // 设置 XML 处理器
-            final InputStream finalTargetSheetStream = targetSheetStream;
             DefaultHandler handler = new DefaultHandler() {
                 private boolean isCellValue = false;
                 private String cellValue = "";
@@ -416,9 +415,9 @@ public class ExcelStreamParserUtil {
             
             // 解析工作表
             try {
-                xmlReader.parse(new InputSource(finalTargetSheetStream));
+                xmlReader.parse(new InputSource(targetSheetStream));
             } finally {
-                finalTargetSheetStream.close();
+                targetSheetStream.close();
             }
             
         } catch (Exception e) {
@@ -427,7 +426,7 @@ public class ExcelStreamParserUtil {
         
         // Only the single-argument entry points pass false here; the sheetIndex overload gets an
         // empty list instead of this exception.
-        if (contactInfoList.isEmpty() && !returnEmptyIfNo) {
+        if (contactInfoList.isEmpty() && !returnEmptyIfNoData) {
             throw new ExcelParseException("表格中没有数据，请确保表格的sheet1中有数据");
         }
         
