@@ -111,16 +111,16 @@ public class ContactsToExcel {
     }
 
 
-    public static String exportContacts(Context context,String fileDir,List<ContactInfo> contactInfoList) {
+    public static String exportContacts(Context context,String fileNamePrefix,List<ContactInfo> contactInfoList) {
         // getExternalFilesDir returns null when external storage is unavailable. The exception
         // that follows is outside export's try.
         String excelSaveFilePath = context.getExternalFilesDir(null).getPath();
-        // fileDir is used only as a file name prefix here. For example, "contacts" gives
+        // For example, the prefix "contacts" gives
         // "<external files dir>/contacts_<formatted date>.xlsx".
-        String excelSaveFileName = excelSaveFilePath + "/" + fileDir + "_" + DateUtils.formatDate(new Date()) + ".xlsx";
+        String excelSaveFileName = excelSaveFilePath + "/" + fileNamePrefix + "_" + DateUtils.formatDate(new Date()) + ".xlsx";
         // The header order must match the fixed column indexes 0 to 6 in export.
-        String[] array = {"姓名", "电话", "公司", "职位", "地址", "备注","群组"};
-        return export(excelSaveFilePath,excelSaveFileName, contactInfoList, "联系人",array);
+        String[] columnNames = {"姓名", "电话", "公司", "职位", "地址", "备注","群组"};
+        return export(excelSaveFilePath,excelSaveFileName, contactInfoList, "联系人",columnNames);
     }
 
 
