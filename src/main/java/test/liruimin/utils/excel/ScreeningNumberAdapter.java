@@ -54,22 +54,22 @@ public class ScreeningNumberAdapter extends BaseQuickAdapter<ContactInfo, BaseVi
         itemLinearLayout.removeAllViews();
         // Contacts built by ExcelStreamParserUtil always carry at least one number.
         for (int i = 0; i < numberList.size(); i++) {
-            TextView Number = new TextView(getContext());
-            Number.setText(numberList.get(i));
-            Number.setTextSize(14);
-            Number.setMaxLines(1);
-            Number.setSingleLine();
-            Number.setEllipsize(TextUtils.TruncateAt.END);
-            Number.setTextColor(getContext().getResources().getColor(R.color.textColorSecondary));
-            Number.setBackgroundResource(R.drawable.shape_tag_grey);
+            TextView tvNumber = new TextView(getContext());
+            tvNumber.setText(numberList.get(i));
+            tvNumber.setTextSize(14);
+            tvNumber.setMaxLines(1);
+            tvNumber.setSingleLine();
+            tvNumber.setEllipsize(TextUtils.TruncateAt.END);
+            tvNumber.setTextColor(getContext().getResources().getColor(R.color.textColorSecondary));
+            tvNumber.setBackgroundResource(R.drawable.shape_tag_grey);
             // Padding and margins are in pixels; the text size of 14 is in sp.
-            Number.setPadding(20, 0, 20, 0);
+            tvNumber.setPadding(20, 0, 20, 0);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(10, 0, 10, 0);
-            Number.setLayoutParams(layoutParams);
-            itemLinearLayout.addView(Number);
+            tvNumber.setLayoutParams(layoutParams);
+            itemLinearLayout.addView(tvNumber);
         }
 
         StringBuilder builder = new StringBuilder();
