@@ -147,11 +147,11 @@ public class ContactsAdapter extends BaseQuickAdapter<ContactInfo, BaseViewHolde
     }
 
     // 全选或全不选
-    public void selectAll(boolean cheked) {
+    public void selectAll(boolean checked) {
         // Selecting all writes one key per position; deselecting just empties the map.
-        if (cheked) {
+        if (checked) {
             for (int i = 0; i < list.size(); i++) {
-                selected_items.put(i, cheked);
+                selected_items.put(i, checked);
             }
         } else {
             selected_items.clear();

@@ -137,10 +137,10 @@ public class ContactsMultiSelectAdapter extends BaseQuickAdapter<ContactInfo, Ba
     }
 
     // 全选或全不选
-    public void selectAll(boolean cheked) {
-        if (cheked) {
+    public void selectAll(boolean checked) {
+        if (checked) {
             for (int i = 0; i < list.size(); i++) {
-                selected_items.put(i, cheked);
+                selected_items.put(i, checked);
             }
         } else {
             selected_items.clear();
