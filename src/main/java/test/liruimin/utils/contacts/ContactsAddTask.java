@@ -118,14 +118,14 @@ public class ContactsAddTask {
 			int size = list.size();//联系人总大小
 			int page = size / count;//正好去掉余数，循环次数
 			int times = page + 1;
-			boolean b = size % count == 0;//若正好整除，则最后一次无需处理
+			boolean exactMultiple = size % count == 0;//若正好整除，则最后一次无需处理
 			boolean result = true;
 			for (int i = 0; i < times; i++) {
 				//发送线程通知进度，更新ui
 				publishProgress(i);
 				if (i == page) {
 					//最后一次特殊处理
-					if (b) {
+					if (exactMultiple) {
 						return 1;
 					} else {
 						result = add(list.subList(count * i, size)) != 0;
