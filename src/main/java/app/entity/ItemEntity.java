@@ -37,6 +37,6 @@ public class ItemEntity implements MultiItemEntity {
 
     @Override
     public int getItemType() {
-        return this.type;
+        return TYPE_GROUP;
     }
 }

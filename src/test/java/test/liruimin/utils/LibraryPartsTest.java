@@ -171,7 +171,7 @@ public class LibraryPartsTest {
         ContactInfo contact = new ContactInfo();
         contact.setName("张三");
         contact.addPhoneNumber("13812345678");
-        adapter.setSearchItems(Arrays.asList(missed, contact, new ItemEntity(ItemEntity.TYPE_GROUP, "新建联系人", "添加到通讯录")), "1380");
+        adapter.setSearchItems(Arrays.asList(missed, contact, new ItemEntity(ItemEntity.TYPE_ITEM, "新建联系人", "添加到通讯录")), "1380");
 
         String shown = ScreenText.text(list);
         assertTrue(shown, shown.contains("13800001111\n") && shown.contains("未接来电") && shown.contains("张三\n13812345678\n")
